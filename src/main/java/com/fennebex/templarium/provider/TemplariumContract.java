@@ -573,6 +573,41 @@ public class TemplariumContract {
 
     }
 
+    /**
+     * Media de las Fichas
+     */
+    public static class FichasMedia implements FichasMediaColumns, BaseColumns, SyncColumns {
+
+        /**
+         * Base content URI for "fichas_media".
+         */
+        public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_FICHAS_MEDIA).build();
+
+        public static Uri buildFichasMedisUri(String fichasMediaId) {
+            return CONTENT_URI.buildUpon()
+                    .appendPath(fichasMediaId)
+                    .build();
+        }
+
+        /**
+         * Gets the relation of a ficha and a media: fichas_media/<fichaId>/<mediaId>.
+         */
+        public static Uri buildFichasMediasIdUri(int fichaId, int mediaId) {
+            return CONTENT_URI.buildUpon()
+                    .appendPath(""+fichaId)
+                    .appendPath(""+mediaId)
+                    .build();
+        }
+
+        public static String getFichaId(Uri uri) {
+            return uri.getPathSegments().get(1);
+        }
+
+        public static String getMediaId(Uri uri) {
+            return uri.getPathSegments().get(2);
+        }
+    }
+
 
     /**
      * GaleriasMedia
