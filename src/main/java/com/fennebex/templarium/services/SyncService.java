@@ -61,8 +61,8 @@ public class SyncService extends Service {
     public static final String TAG_TIPO_MEDIA = "tipo_media";
     public static final String ARRAY_MEDIAS = "array_medias";
     /**
-     * Pending units of work: queued media requests and batch applications. Static, so it is shared
-     * by every intent.
+     * Pending units of work: started jobs and queued media requests. Static, so it is shared by
+     * every intent.
      */
     private static int startedQueues;
     private static SyncEndListener syncEndListener;
@@ -121,9 +121,10 @@ public class SyncService extends Service {
         RequestQueue queue = MyVolley.getRequestQueue();
 
         // Nothing runs without a request queue. sincronizando is set only when a job actually
-        // starts.
+        // starts, and each started job counts one pending unit that it closes with endQueue.
         if (queue != null && intent != null) {
             sincronizando = true;
+            startedQueues++;
             if (tipoDescarga) {
 
                 Bundle bundle = intent.getExtras();
@@ -138,11 +139,12 @@ public class SyncService extends Service {
                     descargarMiBolsa_new();
                 } else if (bundle.getInt(TAG_TIPO, TOTAL) == ESTADISTICAS) {
                     // Any exception from writing the statistic is swallowed here, including one
-                    // from a null estadistica or listener.
+                    // from a null estadistica.
                     try {
                         insertarEstadistica(queue);
                     } catch (Exception exp) {
                     }
+                    endQueue();
                 } else if (bundle.getInt(TAG_TIPO, TOTAL) == SINCRONIZAR_ESTADISTICAS) {
                     sincronizarEstadisticas();
                 } else if (bundle.getInt(TAG_TIPO, TOTAL) == PUSH) {
@@ -165,6 +167,7 @@ public class SyncService extends Service {
             @Override
             public void run() {
                 ComunicacionesWS.enviarEstadisticas();
+                endQueue();
             }
         }).start();
     }
@@ -186,7 +189,6 @@ public class SyncService extends Service {
         values.put("version", estadistica.getVersion());
 
         batchOperations.add(ContentProviderOperation.newInsert(TemplariumContract.Estadisticas.CONTENT_URI).withValues(values).build());
-        startedQueues++;
         try {
             Log.e("Estadisticas", "añadimos estadistica-> indicador:" + estadistica.getIndicador()
                     + ", fecha_hora:" + estadistica.getFechaHora()
@@ -200,10 +202,6 @@ public class SyncService extends Service {
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         }
-
-        // Reported as success whether or not the batch was applied, and called directly rather
-        // than through endQueue.
-        syncEndListener.onSyncEnd(true);
     }
 
     /**
@@ -216,6 +214,7 @@ public class SyncService extends Service {
             if (medias[i] != null)
                 descargaMedia(Integer.parseInt(medias[i]), queue);
         }
+        endQueue();
     }
 
 
@@ -231,9 +230,8 @@ public class SyncService extends Service {
 
             descargaMediaFicha(intent, queue);
         }
-        // Called once after the requests for this intent are queued. With no earlier pending work
-        // and nothing queued, the count goes to -1, which still passes the <= 0 check, so the end
-        // listener fires right away.
+        // Called once after the requests for this intent are queued. With nothing queued, the
+        // count goes back to 0 and the end listener fires right away.
         endQueue();
 
     }
@@ -285,13 +283,8 @@ public class SyncService extends Service {
                         } catch (OperationApplicationException e) {
                             e.printStackTrace();
                         }
-                        endQueue();
                     } catch (JSONException ex) {
                         ex.printStackTrace();
-                    } finally {
-                        // In finally so the pending count drops even when one of the two arrays is
-                        // missing.
-                        endQueue();
                     }
 
                 } catch (IOException e) {
@@ -304,17 +297,9 @@ public class SyncService extends Service {
                 return true;
             }
 
-            // Runs on the main thread. The result is false when the reply could not be fetched or
-            // was not a JSON object.
+            // Runs on the main thread, whether or not the reply could be fetched and read.
             protected void onPostExecute(Boolean resultado) {
-                if (syncEndListener != null) {
-                    if (resultado) {
-                        syncEndListener.onSyncEnd(resultado);
-                    } else {
-                        syncEndListener.onSyncEnd(resultado);
-                    }
-                    console("FINAL.¡¡¡EXITO!!!");
-                }
+                endQueue();
             }
 
         };
@@ -592,17 +577,10 @@ public class SyncService extends Service {
                 return true;
             }
 
-            // Runs on the main thread. The result is false when the reply could not be fetched,
-            // was not a JSON object, or lacked a table array.
+            // Runs on the main thread, whether or not the reply could be fetched, was a JSON
+            // object and had every table array.
             protected void onPostExecute(Boolean resultado) {
-                if (syncEndListener != null) {
-                    if (resultado) {
-                        syncEndListener.onSyncEnd(resultado);
-                    } else {
-                        syncEndListener.onSyncEnd(resultado);
-                    }
-                    console("FINAL.¡¡¡EXITO!!!");
-                }
+                endQueue();
             }
 
         };
@@ -693,10 +671,6 @@ public class SyncService extends Service {
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         }
-
-        // Reached only after the batch has been attempted. A failed applyBatch is logged and still
-        // ends this unit of work.
-        endQueue();
     }
 
     /**
@@ -726,6 +700,7 @@ public class SyncService extends Service {
             @Override
             public void run() {
                 ComunicacionesWS.registroPush(URL);
+                endQueue();
             }
         }).start();
     }
@@ -1216,8 +1191,8 @@ public class SyncService extends Service {
     }
 
     /**
-     * Galleries are always stored with the literal name "nombre" and language "es". Only the id
-     * and version come from the row.
+     * Galleries are always stored with the literal name "nombre". The id, language and version
+     * come from the row.
      */
     private void ProcesaGalerias(JSONArray tablaGaleria, ArrayList<ContentProviderOperation> batchOperations) {
 
@@ -1230,7 +1205,7 @@ public class SyncService extends Service {
                     ContentValues values = new ContentValues();
                     values.put("galeria_id", rowGaleria.getLong("galeria_id"));
                     values.put("nombre", "nombre");
-                    values.put("idioma", "es");
+                    values.put("idioma", rowGaleria.getString("idioma"));
                     values.put("version", rowGaleria.getString("version"));
 
                     batchOperations.add(ContentProviderOperation.newInsert(TemplariumContract.Galerias.CONTENT_URI).withValues(values).build());
@@ -1448,9 +1423,9 @@ public class SyncService extends Service {
                         // for this row. The inner catch then lets the loop go on with the next
                         // row.
                         rowFichaDetalle.getString("idioma");
-                        int idFicha = rowFichaDetalle.getInt("ficha_id");
-                        // The delete URI is built from the ficha id alone.
-                        batchOperations.add(ContentProviderOperation.newDelete(TemplariumContract.FichasDetalles.buildFichasDetallesIdIdioma(idFicha)).build());
+                        int idFichaDetalle = rowFichaDetalle.getInt("ficha_detalle_id");
+                        // The delete URI is built from the detail id alone.
+                        batchOperations.add(ContentProviderOperation.newDelete(TemplariumContract.FichasDetalles.buildFichasDetallesIdIdioma(idFichaDetalle)).build());
                         Log.e("Sincronizacion", "Añadimos fichas-media: " + rowFichaDetalle.getInt("ficha_id"));
                     } catch (Exception er) {
 

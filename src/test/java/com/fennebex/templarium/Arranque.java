@@ -1,0 +1,103 @@
+package com.fennebex.templarium;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennebex.templarium.ui.activitys.CategoriasPadreActivity;
+import com.fennebex.templarium.ui.activitys.Splash;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import servidor.ServidorGuia;
+
+/**
+ * Starts the app as Android would, under Robolectric: the content server stand-in, the Application
+ * from the manifest, the launcher activity Splash and, after its timer, the home screen. Each screen
+ * reached is written as a PNG under target/pantallas and its texts are printed.
+ * Run with: mvn test -Dtest=Arranque
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Arranque {
+
+	@Test
+	public void arrancar() throws Exception {
+		Activity inicio = iniciarHastaInicio();
+		mostrar(inicio, "2-inicio");
+	}
+
+	/** Grants the manifest's permissions (the installer's part at target 22), runs Splash and opens the screen it starts. */
+	public static CategoriasPadreActivity iniciarHastaInicio() throws Exception {
+		ServidorGuia.iniciar();
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
+		mostrar(splash, "1-splash");
+		Intent siguiente = esperarActividad(app, 10000);
+		return Robolectric.buildActivity(CategoriasPadreActivity.class, siguiente).setup().get();
+	}
+
+	/** Runs the main looper until an activity is started, as the host would on a real device. */
+	public static Intent esperarActividad(Application app, long milisegundos) throws InterruptedException {
+		long fin = System.currentTimeMillis() + milisegundos;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < fin) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return intent;
+	}
+
+	/** Writes the screen to target/pantallas/NAME.png and prints the texts it shows. */
+	public static void mostrar(Activity actividad, String nombre) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		View raiz = actividad.getWindow().getDecorView().getRootView();
+		if (raiz.getWidth() > 0 && raiz.getHeight() > 0) {
+			Bitmap imagen = Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888);
+			raiz.draw(new android.graphics.Canvas(imagen));
+			File carpeta = new File("target/pantallas");
+			carpeta.mkdirs();
+			try (FileOutputStream salida = new FileOutputStream(new File(carpeta, nombre + ".png"))) {
+				imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
+			}
+		}
+		System.out.println("== " + nombre + " (" + actividad.getClass().getSimpleName() + "): " + textos(raiz));
+	}
+
+	/** The texts of the visible TextViews under a view, in layout order. */
+	public static List<String> textos(View vista) {
+		List<String> lista = new ArrayList<>();
+		if (vista.getVisibility() != View.VISIBLE) return lista;
+		if (vista instanceof TextView && ((TextView) vista).getText().length() > 0) {
+			lista.add(((TextView) vista).getText().toString());
+		}
+		if (vista instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+				lista.addAll(textos(((ViewGroup) vista).getChildAt(i)));
+			}
+		}
+		return lista;
+	}
+}
