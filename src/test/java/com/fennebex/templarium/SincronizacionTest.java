@@ -111,11 +111,13 @@ public class SincronizacionTest {
 		servidor.cambiar("fichas", "ficha_id", 1005, "nombre", "Hotel Nuevo");
 		servidor.borrar("fichas", "ficha_id", 1007);
 		servidor.borrar("fichas_detalles", "ficha_detalle_id", 16);
+		servidor.borrar("fichas_rutas", "ficha_id", 1003);
 		sincronizar();
 		esperar(() -> finales == 3);
 		assertEquals(36, contar(TemplariumContract.Fichas.CONTENT_URI));
 		assertEquals("Hotel Nuevo", leer(TemplariumContract.Fichas.buildFichaUriIdiomaId("1005", "en"), "nombre"));
 		assertEquals(38, contar(TemplariumContract.FichasDetalles.CONTENT_URI));
+		assertEquals(1, contar(TemplariumContract.FichasRutas.CONTENT_URI));
 		assertEquals(3, finales);
 	}
 

@@ -955,9 +955,9 @@ public class TemplariumContract {
         public static Uri buildFichasRutasIdUri(int idRuta, int idFicha) {
             return CONTENT_URI.buildUpon()
                     .appendPath("ficha")
-                    .appendPath(""+idRuta)
-                    .appendPath("ruta")
                     .appendPath(""+idFicha)
+                    .appendPath("ruta")
+                    .appendPath(""+idRuta)
                     .build();
         }
 
