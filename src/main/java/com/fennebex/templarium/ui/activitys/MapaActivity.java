@@ -602,8 +602,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 			ficha.setLongitud(c.getString(1));
 			ficha.setNombre(c.getString(2));
 			ficha.setImagenPath(c.getString(4));
-			// telefono is read as an int here and turned into text.
-			ficha.setTelefono(c.getInt(3) + "");
+			ficha.setTelefono(c.getString(3));
 			ficha.setIdFicha(c.getInt(5));
 		}
 
@@ -852,6 +851,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 					}
 				}
 			}else{
+				addMarkers();
 				DatosListaMapa ficha = getDatosFichaLlevame();
 				if(ficha != null){
 					try {
