@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.fennebex.templarium.Config;
 import com.fennebex.templarium.R;
 import com.fennebex.templarium.ui.activitys.Splash;
 import com.fennebex.templarium.util.LogUtils;
@@ -95,7 +94,7 @@ public class GCMIntentService extends IntentService {
 			bundle.putBoolean(TAG_NOTIFICACIONES_PROMOS, true);
 			
 			// -1 is passed whenever the message names no ficha.
-			Util.setComprobarFichaId(Config.actividadActual, -1);
+			Util.setComprobarFichaId(this, -1);
 		} else if (tipo != null && tipo.contains("fichaid")) {
 			// Example: "fichaid:42" gives 42. Only the second ":" segment is used. With no ":"
 			// this throws ArrayIndexOutOfBoundsException, and a non-number throws
@@ -105,10 +104,10 @@ public class GCMIntentService extends IntentService {
 			
 			bundle.putInt(TAG_NOTIFICACIONES_FICHA, Integer.parseInt(id));
 			
-			Util.setComprobarFichaId(Config.actividadActual, Integer.parseInt(id));
+			Util.setComprobarFichaId(this, Integer.parseInt(id));
 		} else {
 			bundle.putBoolean(TAG_NOTIFICACIONES_PROMOS, false);	
-			Util.setComprobarFichaId(Config.actividadActual, -1);
+			Util.setComprobarFichaId(this, -1);
 		}
 		
 		app.putExtras(bundle);
