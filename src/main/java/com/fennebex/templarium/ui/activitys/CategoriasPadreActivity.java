@@ -51,7 +51,6 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
     private MultipleSlidingPaneLayout menu;
     private ScrollFichas scrollCategorias;
     private String idiomaActualActivity = "";
-    private boolean sincronizando = false;
     /**
      * Static, so the values are shared by every instance and by the static start/stop methods.
      */
@@ -158,7 +157,7 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
         // The dialogs and Util calls below use Config.actividadActual as their context, so it must
         // be set before any of them run.
         Config.actividadActual = this;
-        if (sincronizando) {
+        if (SyncService.sincronizando) {
             linearSinc.setVisibility(View.VISIBLE);
         } else {
             linearSinc.setVisibility(View.GONE);
@@ -478,6 +477,7 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
                     });
 
             PromocionesDialog.show();
+            Util.setPrimeraVez(Config.actividadActual, false);
 
         } else {
             if (Util.getComprobarPromocionesCercanas(Config.actividadActual)) {
@@ -535,7 +535,7 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
         MediaManager.liberarEspacio(Long.MAX_VALUE);
         MenuInicializer.cerrarTodaLaConfiguracion(menu);
         setLocale();
-        if (sincronizando) {
+        if (SyncService.sincronizando) {
             linearSinc.setVisibility(View.VISIBLE);
         } else {
             linearSinc.setVisibility(View.GONE);
