@@ -1355,8 +1355,10 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 										filtroSpinner.setItemsUnoSin(listaFiltros);
 										((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
 												.getAdapter()).setFecha(0);
+										// The whole list again: filtrado still holds the last
+										// day's rows.
 										listaFinal = new ArrayList<CategoriasYFichas>(
-                                                filtrado);
+                                                ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas.getAdapter()).getListaItems());
 										// When the first two rows are both headers (id -1), the
 										// first section has no items, so its header is removed.
 										if (listaFinal.size() > 1) {
@@ -1406,9 +1408,13 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
 										// An item stays in the date view when its start is on or
 										// before the chosen day and its end is on or after it.
-										// Header rows (id -1) are never removed here.
+										// Header rows (id -1) are never removed here; rows without
+										// dates, such as subcategories, are no event on that day.
 										for (int i = 0; i < filtradoMio.size(); i++) {
-											if (filtradoMio.get(i).getId() != -1) {
+											if (filtradoMio.get(i).getId() != -1 && filtradoMio.get(i).getFechaCompletaIni() == 0) {
+												filtradoMio.remove(i);
+												i--;
+											} else if (filtradoMio.get(i).getId() != -1) {
 												String anioINI = filtradoMio
 														.get(i).getAnioIni()
 														.substring(2);
@@ -1458,14 +1464,16 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 										// The entity filter values are taken from the full adapter
 										// list, not from the narrowed one. Only items whose range
 										// strictly contains the day contribute, so an item that
-										// starts or ends on that day adds no entity.
+										// starts or ends on that day adds no entity, nor does a row
+										// without dates.
 										for (int i = 0; i < ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
 												.getAdapter())
 												.getListaItems().size(); i++) {
 											if (((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
 													.getAdapter())
 													.getListaItems().get(i)
-													.getId() != -1) {
+													.getId() != -1 && ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
+													.getAdapter()).getListaItems().get(i).getFechaCompletaIni() != 0) {
 												String anioINI = ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
 														.getAdapter())
 														.getListaItems()
@@ -1517,7 +1525,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 															.getEntidades();
 
 													for (String entidad : entidades) {
-														if (entidad != "" && !listafiltrosfecha
+														if (!entidad.equals("") && !listafiltrosfecha
 																.contains(entidad)) {
 															listafiltrosfecha
 																	.add(entidad);
@@ -1835,10 +1843,10 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 					dato.setTelefono(cursor.getString(11));
 					dato.setPrioridad(cursor.getInt(12));
 
-					if (cursor.getString(9).length() > 0
-							&& cursor.getString(10).length() > 0) {
-						if (cursor.getString(9) != null
-								&& cursor.getString(10) != null) {
+					if (cursor.getString(9) != null
+							&& cursor.getString(10) != null) {
+						if (cursor.getString(9).length() > 0
+								&& cursor.getString(10).length() > 0) {
 							dato.setLatitud(cursor.getString(9));
 							dato.setLongitud(cursor.getString(10));
 
@@ -1851,7 +1859,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 					String[] entidades = cursor.getString(13).split("⌂");
 
 					for (String entidad : entidades) {
-						if (entidad != "" && !listaFiltros.contains(entidad)) {
+						if (!entidad.equals("") && !listaFiltros.contains(entidad)) {
 							listaFiltros.add(entidad);
 						}
 					}
@@ -1879,7 +1887,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
 						Calendar cale = Calendar.getInstance();
 						cale.set(Calendar.YEAR, Integer.parseInt(fecha[0]));
-						cale.set(Calendar.MONTH, Integer.parseInt(fecha[1]));
+						cale.set(Calendar.MONTH, Integer.parseInt(fecha[1]) - 1);
 						cale.set(Calendar.DAY_OF_MONTH,
 								Integer.parseInt(fecha[2]));
 
@@ -2093,10 +2101,10 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
 						dato.setHoraFin(cursor.getString(8));
 
-						if (cursor.getString(9).length() > 0
-								&& cursor.getString(10).length() > 0) {
-							if (cursor.getString(9) != null
-									&& cursor.getString(10) != null) {
+						if (cursor.getString(9) != null
+								&& cursor.getString(10) != null) {
+							if (cursor.getString(9).length() > 0
+									&& cursor.getString(10).length() > 0) {
 								dato.setLatitud(cursor.getString(9));
 								dato.setLongitud(cursor.getString(10));
 
@@ -2110,7 +2118,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 						String[] entidades = cursor.getString(13).split("⌂");
 
 						for (String entidad : entidades) {
-							if (entidad != ""
+							if (!entidad.equals("")
 									&& !listaFiltros.contains(entidad)) {
 								listaFiltros.add(entidad);
 							}
@@ -2141,7 +2149,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 							cale.set(Calendar.YEAR,
 									Integer.parseInt(fecha[0]));
 							cale.set(Calendar.MONTH,
-									Integer.parseInt(fecha[1]));
+									Integer.parseInt(fecha[1]) - 1);
 							cale.set(Calendar.DAY_OF_MONTH,
 									Integer.parseInt(fecha[2]));
 
@@ -2184,7 +2192,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 							cale.set(Calendar.YEAR,
 									Integer.parseInt(fecha[0]));
 							cale.set(Calendar.MONTH,
-									Integer.parseInt(fecha[1]));
+									Integer.parseInt(fecha[1]) - 1);
 							cale.set(Calendar.DAY_OF_MONTH,
 									Integer.parseInt(fecha[2]));
 
@@ -2795,7 +2803,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                         String mensaje = context
                                 .getString(R.string.mensaje_dialogo_llamada)
                                 + " " + listaTelefonos
-                                .get(position).getNombre() + " ?";
+                                .get(position - 1).getNombre() + " ?";
                         llamada.setMessage(mensaje);
                         llamada.setPositiveButton(getString(R.string.llamar),
                                 new DialogInterface.OnClickListener() {
@@ -2809,7 +2817,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                                         // adapter item and only opens the dialer, without placing
                                         // the call.
                                         callIntent.setData(Uri.parse("tel:"+
-                                        		((TelefonoDeInteres)visorCategoriasFichas.getAdapter().getItem(position)).getTelefono()));
+                                        		((TelefonoDeInteres)visorCategoriasFichas.getAdapter().getItem(position - 1)).getTelefono()));
 										startActivity(callIntent);
 
                                     }
@@ -2963,13 +2971,14 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
 						Bundle bundle = new Bundle();
 						int tipo;
-						// Any type other than CATEGORIA sends map type 0, and CATEGORIA sends 3.
+						// PROMOCION sends map type 4, any other type than CATEGORIA sends 0, and
+						// CATEGORIA sends 3.
 						if (datosFicha.getTipo().compareToIgnoreCase(
-								"CATEGORIA") != 0) {
-							tipo = 0;
-						} else if (datosFicha.getTipo().compareToIgnoreCase(
 								"PROMOCION") == 0) {
 							tipo = 4;
+						} else if (datosFicha.getTipo().compareToIgnoreCase(
+								"CATEGORIA") != 0) {
+							tipo = 0;
 						} else {
 							tipo = 3;
 						}

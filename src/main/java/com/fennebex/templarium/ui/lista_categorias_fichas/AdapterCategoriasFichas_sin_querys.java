@@ -38,7 +38,7 @@ import com.fennebex.templarium.provider.TemplariumContract;
 import com.fennebex.templarium.recivers.ReciverAlarmEvento;
 import com.fennebex.templarium.services.SyncEndListener;
 import com.fennebex.templarium.services.SyncService;
-import com.fennebex.templarium.ui.activitys.CategoriasFichasFiltroActivity;
+import com.fennebex.templarium.ui.activitys.CategoriasFichasFiltroActivity_new;
 import com.fennebex.templarium.ui.lista_mapa.FilaListaMapa;
 import com.fennebex.templarium.util.Estadistica;
 import com.fennebex.templarium.util.Lang;
@@ -305,7 +305,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                             // subtitle branches below, index 0 is read without a length check.
                             if (elemento.getHoraIni().length() == 0 && elemento.getEntidades()[0].toLowerCase().trim().length() > 0) {
                                 negritaTitulo = false;
-                                if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = elemento.getEntidades()[0];
+                                if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = elemento.getEntidades()[0];
                             }
                         }
 
@@ -404,7 +404,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                     }
 
                     // In description mode the subtitle is the list price, drawn struck through.
-                    if (CategoriasFichasFiltroActivity.descripcionNormal) {
+                    if (CategoriasFichasFiltroActivity_new.descripcionNormal) {
                         subtitulo = pvp;
                         tacharSubtitulo = true;
                     }
@@ -460,17 +460,17 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                                 // anything else shows its type.
                                 if (!elemento.getHoraIni().equals("")) {
                                     negritaTitulo = false;
-                                    if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = getContext().getString(R.string.hora) + " " + elemento.getHoraIni();
+                                    if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = getContext().getString(R.string.hora) + " " + elemento.getHoraIni();
                                 } else if (!elemento.getEntidades()[0].toLowerCase().trim().equals("")) {
                                     negritaTitulo = false;
-                                    if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = elemento.getEntidades()[0];
+                                    if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = elemento.getEntidades()[0];
                                 } else {
                                     if (tipoElemento.contains("categor")) {
                                         negritaTitulo = true;
-                                        if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = "";
+                                        if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = "";
                                     } else {
                                         negritaTitulo = false;
-                                        if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = elemento.getTipo();
+                                        if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = elemento.getTipo();
                                     }
                                 }
                             }
@@ -478,16 +478,16 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                             // Same priority for an event without an end date.
                             if (!elemento.getHoraIni().equals("")) {
                                 negritaTitulo = false;
-                                if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = getContext().getString(R.string.hora) + " " + elemento.getHoraIni();
+                                if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = getContext().getString(R.string.hora) + " " + elemento.getHoraIni();
                             } else if (!elemento.getEntidades()[0].toLowerCase().trim().equals("")) {
                                 negritaTitulo = false;
-                                if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = elemento.getEntidades()[0];
+                                if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = elemento.getEntidades()[0];
                             } else if (tipoElemento.contains("categor")) {
                                 negritaTitulo = true;
-                                if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = "";
+                                if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = "";
                             } else {
                                 negritaTitulo = false;
-                                if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = elemento.getTipo();
+                                if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = elemento.getTipo();
                             }
                         }
                     } else {
@@ -495,13 +495,13 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                         // Non-events use the same priority but skip the start time.
                         if (!elemento.getEntidades()[0].toLowerCase().trim().equals("")) {
                             negritaTitulo = false;
-                            if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = elemento.getEntidades()[0];
+                            if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = elemento.getEntidades()[0];
                         } else if (tipoElemento.contains("categor")) {
                             negritaTitulo = true;
-                            if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = "";
+                            if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = "";
                         } else {
                             negritaTitulo = false;
-                            if (CategoriasFichasFiltroActivity.descripcionNormal) subtitulo = elemento.getTipo();
+                            if (CategoriasFichasFiltroActivity_new.descripcionNormal) subtitulo = elemento.getTipo();
                         }
                     }
                     // Non-promotion rows get green, but textoPrecio stays empty, so no price is
@@ -1025,7 +1025,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                 // Distance mode overrides any subtitle computed above, including the promotion
                 // price, whose strike flag is still applied. Metres become km with two decimals in
                 // the default locale: 2345 gives "2.35 Km" or "2,35 Km".
-                if (!CategoriasFichasFiltroActivity.descripcionNormal) {
+                if (!CategoriasFichasFiltroActivity_new.descripcionNormal) {
                     subtitulo = String.format("%.2f", (elemento.getDistancia() / 1000.0)) + " Km";
                 }
 
@@ -1438,7 +1438,11 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                     for (int i = 0; i < FilteredArray.size(); i++) {
                         CategoriasYFichas dato = FilteredArray.get(i);
 
-                        if (dato.getId() != -1) {
+                        // A row without dates, such as a subcategory, is no event on that day.
+                        if (dato.getId() != -1 && dato.getFechaCompletaIni() == 0) {
+                            FilteredArray.remove(i);
+                            i--;
+                        } else if (dato.getId() != -1) {
 
                             // Builds yyMMdd numbers. Year "2016" gives "16", full date 20160305
                             // gives month "03", and day "05" gives 160305. Ordering holds only

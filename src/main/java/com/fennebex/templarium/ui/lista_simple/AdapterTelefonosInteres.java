@@ -72,6 +72,12 @@ public class AdapterTelefonosInteres extends ArrayAdapter<TelefonoDeInteres> {
 	};
 	
 	@Override
+	public boolean isEnabled(int position) {
+		// The spacer row is no entry, so a tap on it is not passed on.
+		return position > 0;
+	}
+
+	@Override
 	public int getCount() {
 		// One extra row for the spacer, so an empty list still reports a count of 1.
 		return super.getCount() + 1;
