@@ -73,6 +73,7 @@ public class ServidorGuia {
         recargar();
         hosts.put("www.servidor-guia.example", this::guia);
         hosts.put("maps.googleapis.com", this::direcciones);
+        hosts.put("www.youtube.com", this::youtube);
     }
 
     /**
@@ -436,5 +437,24 @@ public class ServidorGuia {
             lng = ln;
         }
         return s.toString();
+    }
+
+    // ---- www.youtube.com ----
+
+    /**
+     * /watch?v=<id>: a watch page whose "url_encoded_fmt_stream_map" lists two streams of this
+     * server's media <id>: <id>.webm (hd720), then <id>.mp4 (medium), each url-encoded.
+     */
+    private void youtube(HttpExchange t) throws IOException {
+        String consulta = t.getRequestURI().getRawQuery();
+        String v = consulta != null && consulta.startsWith("v=") ? consulta.substring(2).split("&")[0] : "";
+        if (!t.getRequestURI().getPath().equals("/watch") || !v.matches("[\\w-]+")) {
+            responder(t, 404, "text/plain", "no existe");
+            return;
+        }
+        String url = java.net.URLEncoder.encode("http://www.servidor-guia.example/media/" + v, StandardCharsets.UTF_8);
+        String mapa = "url=" + url + ".webm\\u0026quality=hd720\\u0026type=video%2Fwebm%3B+codecs%3D%22vp8.0%2C+vorbis%22,"
+                + "url=" + url + ".mp4\\u0026quality=medium\\u0026type=video%2Fmp4%3B+codecs%3D%22avc1.42001E%2C+mp4a.40.2%22";
+        responder(t, 200, "text/html", "<html><script>var ytplayer = {\"args\": {\"url_encoded_fmt_stream_map\":\"" + mapa + "\"}};</script></html>");
     }
 }

@@ -66,8 +66,8 @@ public class ComunicacionesWS {
 			respuesta = sb.toString();
 			return respuesta;
 		}catch (Exception e) {
+			throw new RuntimeException(e);
 		}
-		return respuesta;
 	}
 	
 	public static String enviarEstadisticas(){

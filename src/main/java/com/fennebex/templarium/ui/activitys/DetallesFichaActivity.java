@@ -210,6 +210,15 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 				//<editor-fold defaultstate="collapsed" desc="Texto">
 				textoBolsa = ficha.getTexto();
 
+				if(!actual.trim().equals(""))
+					actual = actual.split(":")[1].trim();
+
+				if(!unidadesLimite.trim().equals(""))
+					unidadesLimite = unidadesLimite.split(":")[1].trim();
+
+				if(!unidadesRestantes.trim().equals(""))
+					unidadesRestantes = unidadesRestantes.split(":")[1].trim();
+
 				// The buy button is built once and kept in the field. Later calls, on every
 				// onResume and after a purchase sync, take the else branch and only refresh the
 				// price text and its colour. removeAllViews at the top of the method detaches it,
@@ -260,15 +269,6 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 
 					txtPrecio.setTextColor(getResources().getColor(R.color.blanco));
 
-					if(!actual.trim().equals(""))
-						actual = actual.split(":")[1].trim();
-
-					if(!unidadesLimite.trim().equals(""))
-						unidadesLimite = unidadesLimite.split(":")[1].trim();
-
-					if(!unidadesRestantes.trim().equals(""))
-						unidadesRestantes = unidadesRestantes.split(":")[1].trim();
-					
 					//CUADRO INFORMATIVO CON PRECIO BONITO
 					try {
 						// Remaining units as a share of the limit pick the price colour: below 34
@@ -1720,6 +1720,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 		// -1 URI is used for deletion below.
 		Cursor cursor = getContentResolver().query(Favoritos.buildFavoritoPorIdCategoriaFicha(-1, ficha.getId()), null, null, null, null);
 		favoritoActivo = cursor.moveToFirst();
+		botonera.setFavoritoActivo(favoritoActivo);
 		
 		botonera.setButton(2, new View.OnClickListener()
 		{
@@ -2140,7 +2141,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 							if(!ficha.getHoraIni().equals(ficha.getHoraFin()))
 							{
 								textoHorario = getString(R.string.fecha)+" "+ ficha.getDiaIni()+"/"+(""+ ficha.getFechaCompletaIni()).substring(4,6)+"/"+ficha.getAnioIni()+
-										" "+ getString(R.string.desde)+" "+ ficha.getHoraIni() + " " + getString(R.string.hasta)+"/"+ficha.getHoraFin();
+										" "+ getString(R.string.desde)+" "+ ficha.getHoraIni() + " " + getString(R.string.hasta)+" "+ficha.getHoraFin();
 							}
 							else
 							{

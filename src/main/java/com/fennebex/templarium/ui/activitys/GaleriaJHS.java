@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class GaleriaJHS extends FragmentActivity implements TieneIdioma {
 
     public static final String ID_GALERIA_TAG = "id_galeria";
-    public static final String ID_FICHA_TAG = "id_ficha";
+    public static final String ID_FICHA_TAG = "id_ficha_atras";
     public static final String GALERAIA_ORIGEN_TAG = "origen_galeria";
     public static final String ID_PADRE_TAG = "id_padre";
     public static final String IMG_INICIO_TAG = "id_imagen_inicio";
@@ -249,7 +249,7 @@ public class GaleriaJHS extends FragmentActivity implements TieneIdioma {
                     new String[]{"url"}, // projection
                     null, // selection
                     null, // selection args[]
-                    null // sort
+                    "orden" // sort
             );
 
             if (cursor.moveToFirst()) {

@@ -332,6 +332,7 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma{
 				if(stopped)
 					try {
 						player.prepare();
+						stopped = false;
 					} catch (IOException e) {
 					}
 				else
@@ -379,8 +380,10 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma{
 	@Override
 	protected void onPause() {
 		// The play button is shown again so the buttons match the stopped player.
-		if(player!=null)
+		if(player!=null){
 			player.stop();
+			stopped = true;
+		}
 		play.setVisibility(View.VISIBLE);
 		pause.setVisibility(View.GONE);
 		super.onPause();
