@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.fennebex.templarium.provider.TemplariumContract;
@@ -68,7 +69,7 @@ public class SincronizacionTest {
 	void esperar(BooleanSupplier condicion) throws InterruptedException {
 		long fin = System.currentTimeMillis() + 10000;
 		while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		assertTrue("no terminó", condicion.getAsBoolean());
@@ -125,6 +126,10 @@ public class SincronizacionTest {
 	public void imagenesDeLaLista() throws Exception {
 		Intent lista = new Intent(app, CategoriasFichasFiltroActivity_new.class).putExtra("categoria_padre", -12);
 		Robolectric.buildActivity(CategoriasFichasFiltroActivity_new.class, lista).setup();
+		// Picasso fails the rows' missing files only after its retry (500 ms) and batch (200 ms) delays;
+		// let them pass before the download, or the reload joins those failing loads.
+		long fallidas = SystemClock.uptimeMillis() + 1000;
+		esperar(() -> SystemClock.uptimeMillis() > fallidas);
 		arrancarServicio();
 		esperar(() -> !SyncService.sincronizando);
 		assertTrue(new File(app.getExternalFilesDir(null), "Media/imagenes/imagen_101.png").length() > 0);
@@ -133,11 +138,24 @@ public class SincronizacionTest {
 		assertEquals(leer(media, "version"), leer(media, "version_interna"));
 		assertEquals(2, imagenesPedidas());
 
-		// Fetched once: the list opened again asks for nothing, and the end is still reported.
-		Robolectric.buildActivity(CategoriasFichasFiltroActivity_new.class, lista).setup();
+		// Fetched once: the list opened again asks for nothing, the end is still reported, and the
+		// list shows the saved images (320 px wide) instead of their placeholder.
+		Activity pantalla = Robolectric.buildActivity(CategoriasFichasFiltroActivity_new.class, lista).setup().get();
 		arrancarServicio();
 		esperar(() -> !SyncService.sincronizando);
 		assertEquals(2, imagenesPedidas());
+		esperar(() -> anchoDeImagenes(pantalla.findViewById(R.id.scroll)).contains(320));
+	}
+
+	java.util.List<Integer> anchoDeImagenes(android.view.View vista) {
+		java.util.List<Integer> anchos = new java.util.ArrayList<>();
+		if (vista instanceof android.widget.ImageView && ((android.widget.ImageView) vista).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+			anchos.add(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) vista).getDrawable()).getBitmap().getWidth());
+		}
+		for (int i = 0; vista instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) vista).getChildCount(); i++) {
+			anchos.addAll(anchoDeImagenes(((android.view.ViewGroup) vista).getChildAt(i)));
+		}
+		return anchos;
 	}
 
 	long imagenesPedidas() {

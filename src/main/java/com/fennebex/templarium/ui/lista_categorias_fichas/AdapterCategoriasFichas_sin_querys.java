@@ -42,6 +42,7 @@ import com.fennebex.templarium.ui.activitys.CategoriasFichasFiltroActivity_new;
 import com.fennebex.templarium.ui.lista_mapa.FilaListaMapa;
 import com.fennebex.templarium.util.Estadistica;
 import com.fennebex.templarium.util.Lang;
+import com.fennebex.templarium.util.MediaManager;
 import com.fennebex.templarium.util.Medidas;
 import com.fennebex.templarium.util.Typefaces;
 import com.squareup.picasso.Picasso;
@@ -328,7 +329,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                             imageItem = "file:///android_asset/imagenes/icon_image_lost.png";
                         }
                     } catch (IOException e) {
-                        imageItem = elemento.getImagenPath();
+                        imageItem = "file://" + getContext().getExternalFilesDir(null) + MediaManager.URL_MEDIA + elemento.getImagenPath();
                     }
 
                 }
