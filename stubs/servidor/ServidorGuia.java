@@ -1,7 +1,8 @@
 /*
  * Stand-in for the guide's content server at www.servidor-guia.example
- * (comunicaciones/comunicaciones.php and comunicaciones/notificaciones.php), and for Google's
- * directions web service (maps.googleapis.com/maps/api/directions/json). It listens on port 80
+ * (comunicaciones/comunicaciones.php and comunicaciones/notificaciones.php), for Google's
+ * directions web service (maps.googleapis.com/maps/api/directions/json) and for the watch page of
+ * the guide's YouTube video (www.youtube.com/watch, read by YoutubeStreamProcess). It listens on port 80
  * of 127.0.0.1; the hosts file stubs/hosts (JVM setting -Djdk.net.hosts.file) points the code's
  * host names there. Requests are dispatched by their Host header (atenderHost adds a host).
  * Every answer is computed from the store (stubs/servidor/datos.json, images in
