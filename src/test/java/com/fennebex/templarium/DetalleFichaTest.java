@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -60,6 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -106,11 +109,11 @@ public class DetalleFichaTest {
 		}
 	}
 
-	/** Runs the main looper until the condition holds. */
+	/** Runs the main looper, and Picasso's delays with its clock, until the condition holds. */
 	void esperar(BooleanSupplier condicion) throws InterruptedException {
 		long fin = System.currentTimeMillis() + 10000;
 		while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin) {
-			shadowOf(Looper.getMainLooper()).idle();
+			pasar(20);
 			Thread.sleep(20);
 		}
 		assertTrue("no terminó", condicion.getAsBoolean());
@@ -157,6 +160,20 @@ public class DetalleFichaTest {
 	static void aceptar() {
 		dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Widths of the images shown under vista: bitmaps in ImageViews and the sources of the zoomable pages. */
+	static List<Integer> anchos(View vista) {
+		List<Integer> r = new ArrayList<>();
+		if (vista instanceof ImageView && ((ImageView) vista).getDrawable() instanceof BitmapDrawable)
+			r.add(((BitmapDrawable) ((ImageView) vista).getDrawable()).getBitmap().getWidth());
+		if (vista instanceof SubsamplingScaleImageView) r.add(((SubsamplingScaleImageView) vista).getSWidth());
+		for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) r.addAll(anchos(((ViewGroup) vista).getChildAt(i)));
+		return r;
+	}
+
+	boolean guardada(String imagen) {
+		return new File(app.getExternalFilesDir(null), "Media/imagenes/" + imagen).length() > 0;
 	}
 
 	int contar(Uri uri) {
@@ -220,6 +237,13 @@ public class DetalleFichaTest {
 			assertEquals(Config.ESTADISTICAS_VISITAS, c.getString(0));
 			assertEquals(1003, c.getInt(1));
 		}
+
+		// Its media sync saves the cover; once the failed load of the missing file is reported, the
+		// ficha opened again shows it (320 px wide) instead of no_image.
+		esperar(() -> guardada("imagen_207.png"));
+		pasar(1000);
+		View cabecera = abrir(1003).findViewById(R.id.fondo_ficha);
+		esperar(() -> anchos(cabecera).equals(List.of(320)));
 	}
 
 	@Test
@@ -438,12 +462,15 @@ public class DetalleFichaTest {
 	}
 
 	@Test
-	public void laGaleriaPasaSusImagenesEnOrdenConLaTiraAlPasoYUnToqueOcultaYMuestraLaBarra() {
+	public void laGaleriaPasaSusImagenesEnOrdenConLaTiraAlPasoYUnToqueOcultaYMuestraLaBarra() throws Exception {
 		pulsar(abrir(1003).findViewById(R.id.botonera_pantalla_ficha), "Imágenes");
+		// The detail's own syncs are left out: the images come from the gallery's.
+		shadowOf(app).clearStartedServices();
 		GaleriaJHS galeria = Robolectric.buildActivity(GaleriaJHS.class, siguiente()).setup().get();
 		PagerGaleria pager = galeria.findViewById(R.id.view_pager_galeria);
 		PageAdapter paginas = (PageAdapter) pager.getAdapter();
-		assertEquals(List.of("imagen_302.png", "imagen_303.png", "imagen_301.png"), List.of(paginas.getData(0), paginas.getData(1), paginas.getData(2)));
+		assertEquals(List.of("imagen_302.png", "imagen_303.png", "imagen_301.png"),
+				List.of(new File(paginas.getData(0)).getName(), new File(paginas.getData(1)).getName(), new File(paginas.getData(2)).getName()));
 		assertTrue(pager.getChildAt(0) instanceof SubsamplingScaleImageView);
 		ListViewHorizontal tira = galeria.findViewById(R.id.scroll_galeria);
 		pager.setCurrentItem(2);
@@ -459,6 +486,10 @@ public class DetalleFichaTest {
 		assertEquals(List.of(View.GONE, View.GONE), List.of(barra.getVisibility(), tira.getVisibility()));
 		tocar(galeria.findViewById(R.id.capa_toques_galeria_entera));
 		assertEquals(List.of(View.VISIBLE, View.VISIBLE), List.of(barra.getVisibility(), tira.getVisibility()));
+
+		// The gallery's media sync saves its images and reloads: pages and strip show them (320 px wide).
+		arrancarServicio();
+		esperar(() -> new HashSet<>(anchos(pager)).equals(Set.of(320)) && new HashSet<>(anchos(tira)).equals(Set.of(320)));
 	}
 
 	/** Which thumbnails of the strip show the white selection frame. */
@@ -479,20 +510,28 @@ public class DetalleFichaTest {
 	}
 
 	@Test
-	public void elMosaicoMuestraLasImagenesDeTurismoYAbreLaGaleriaEnLaPulsada() {
-		pulsar(abrir(1001).getWindow().getDecorView(), "Mosaico de imágenes");
+	public void elMosaicoMuestraLasImagenesDeTurismoYAbreLaGaleriaEnLaPulsada() throws Exception {
+		pulsar(abrir(1003).getWindow().getDecorView(), "Mosaico de imágenes");
+		// Once the failed load of its missing header is reported, the museum's media sync saves its cover and gallery.
+		pasar(1000);
+		arrancarServicio();
+		esperar(() -> guardada("imagen_207.png") && guardada("imagen_301.png") && guardada("imagen_302.png") && guardada("imagen_303.png"));
 		MosaicoActivity mosaico = Robolectric.buildActivity(MosaicoActivity.class, siguiente()).setup().get();
 		GridView rejilla = mosaico.findViewById(R.id.grid_galeria);
 		List<String> imagenes = new ArrayList<>();
-		for (int i = 0; i < rejilla.getAdapter().getCount(); i++) imagenes.add((String) rejilla.getAdapter().getItem(i));
+		for (int i = 0; i < rejilla.getAdapter().getCount(); i++) imagenes.add(new File((String) rejilla.getAdapter().getItem(i)).getName());
 		assertEquals(Set.of("imagen_101.png", "imagen_102.png", "imagen_201.png", "imagen_207.png", "imagen_301.png", "imagen_302.png", "imagen_303.png"),
 				new HashSet<>(imagenes));
-		int posicion = imagenes.size() - 1;
+		// Their four tiles show them, cropped to the tile, instead of no_image.
+		int celda = rejilla.getChildAt(0).getLayoutParams().width;
+		esperar(() -> anchos(rejilla).stream().filter(a -> a == celda).count() == 4);
+		int posicion = imagenes.indexOf("imagen_301.png");
 		rejilla.performItemClick(rejilla.getChildAt(posicion), posicion, 0);
 		GaleriaJHS galeria = Robolectric.buildActivity(GaleriaJHS.class, siguiente()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		PagerGaleria pager = galeria.findViewById(R.id.view_pager_galeria);
 		assertEquals(posicion, pager.getCurrentItem());
-		assertEquals(imagenes.get(posicion), ((PageAdapter) pager.getAdapter()).getData(pager.getCurrentItem()));
+		assertEquals(imagenes.get(posicion), new File(((PageAdapter) pager.getAdapter()).getData(pager.getCurrentItem())).getName());
+		esperar(() -> anchos(pager.findViewById(posicion)).equals(List.of(320)));
 	}
 }

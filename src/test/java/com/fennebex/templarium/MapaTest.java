@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,12 +164,20 @@ public class MapaTest {
 
 	@Test
 	public void filasDeLaLista() throws Exception {
+		// The shop's image, as the sync's media download leaves it.
+		File imagenes = new File(app.getExternalFilesDir(null), "Media/imagenes");
+		imagenes.mkdirs();
+		Files.copy(new File("stubs/servidor/media/imagen_204.png").toPath(), new File(imagenes, "imagen_204.png").toPath());
+
 		MapaActivity comercios = abrirMapa(intentMapa(MapaActivity.TIPO_COMERCIOS, 1001));
 		fijar(42.5440, -6.5900);
 		View fila = ((ListView) comercios.findViewById(R.id.lista_mapa)).getChildAt(0);
 		List<String> textos = Arranque.textos(fila);
 		assertTrue(textos.toString(), textos.contains("La Cruz Crafts"));
 		assertTrue(textos.toString(), textos.contains("Distancia: 495 m"));
+		// The row shows it, cropped to the row's square, instead of its placeholder.
+		int lado = app.getResources().getDimensionPixelSize(R.dimen.tamano_imagen_fila_lista_mapa);
+		esperar(() -> anchos(fila).contains(lado));
 
 		pulsar(fila, "Llamar");
 		Intent llamada = shadowOf(app).getNextStartedActivity();
@@ -267,6 +277,15 @@ public class MapaTest {
 		return titulos;
 	}
 
+	/** Widths of the bitmaps the ImageViews under vista show. */
+	static List<Integer> anchos(View vista) {
+		List<Integer> r = new ArrayList<>();
+		if (vista instanceof ImageView && ((ImageView) vista).getDrawable() instanceof BitmapDrawable)
+			r.add(((BitmapDrawable) ((ImageView) vista).getDrawable()).getBitmap().getWidth());
+		for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) r.addAll(anchos(((ViewGroup) vista).getChildAt(i)));
+		return r;
+	}
+
 	static String texto(View vista, int id) {
 		return ((TextView) vista.findViewById(id)).getText().toString();
 	}
@@ -305,11 +324,11 @@ public class MapaTest {
 		return null;
 	}
 
-	/** Runs the main looper (background tasks post their results there) until the condition holds. */
+	/** Runs the main looper (background tasks post their results there), and Picasso's delays with its clock, until the condition holds. */
 	static void esperar(java.util.function.BooleanSupplier condicion) throws InterruptedException {
 		long fin = System.currentTimeMillis() + 10000;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		} while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin);
 		assertTrue("no llegó a tiempo", condicion.getAsBoolean());

@@ -1798,7 +1798,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 			if (ficha.getImagen()!=null)
 			{
 				// Picasso shows no_image while loading and puts it back if the load fails.
-				Picasso.with(this).load(ficha.getImagen()).placeholder(R.drawable.no_image)
+				Picasso.with(this).load("file://" + getExternalFilesDir(null) + MediaManager.URL_MEDIA + ficha.getImagen()).placeholder(R.drawable.no_image)
 				.into(imagenFondo, new Callback()
 				{
 
@@ -2175,6 +2175,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 				insertarBotonVerRuta();
 				insertarBotonPromociones();
 				insertarBotonCorreo();
+				descargarMedias();
 				// Recorded last, only after the whole load has succeeded.
 				idiomaActualActivity = Lang.getLanguage(this);	
 			}

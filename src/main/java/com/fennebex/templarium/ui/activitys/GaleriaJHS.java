@@ -254,7 +254,7 @@ public class GaleriaJHS extends FragmentActivity implements TieneIdioma {
 
             if (cursor.moveToFirst()) {
                 do {
-                    objetosLista.add(cursor.getString(0));
+                    objetosLista.add("file://" + getExternalFilesDir(null) + MediaManager.URL_MEDIA + cursor.getString(0));
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -602,6 +602,7 @@ public class GaleriaJHS extends FragmentActivity implements TieneIdioma {
                 recargarImagenes();
             else
                 recargarAdapters();
+            descargarMedias(idFicha);
 
             idiomaActualActivity = Lang.getLanguage(this);
 

@@ -64,7 +64,7 @@ public class MosaicoActivity extends Activity implements TieneIdioma{
 			do {
 				// With a null projection, columns are read by position: 0 is the id, 2 the type
 				// and 15 the url. Reordering the provider's columns changes what is read here.
-				listaImagenes.add(cursor.getString(15));
+				listaImagenes.add("file://" + getExternalFilesDir(null) + MediaManager.URL_MEDIA + cursor.getString(15));
 				String tipo = cursor.getString(2);
 				// Categories are walked depth-first. Any other type is treated as a ficha whose
 				// gallery images are collected.
@@ -81,7 +81,7 @@ public class MosaicoActivity extends Activity implements TieneIdioma{
 							final Cursor cursorGaleriaItems = getContentResolver().query(TemplariumContract.Media.buildMediaGaleriaImagenUri("" + cursorGaleria.getInt(1)), projectionGaleriaItems, null, null, null);
 							if (cursorGaleriaItems.moveToFirst()) {
 								do {
-									listaImagenes.add(cursorGaleriaItems.getString(1));
+									listaImagenes.add("file://" + getExternalFilesDir(null) + MediaManager.URL_MEDIA + cursorGaleriaItems.getString(1));
 								} while (cursorGaleriaItems.moveToNext());
 							}
 							cursorGaleriaItems.close();

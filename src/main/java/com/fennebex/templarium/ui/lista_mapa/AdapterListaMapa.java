@@ -21,6 +21,7 @@ import com.fennebex.templarium.services.SyncEndListener;
 import com.fennebex.templarium.services.SyncService;
 import com.fennebex.templarium.ui.activitys.DetallesFichaActivity;
 import com.fennebex.templarium.util.Estadistica;
+import com.fennebex.templarium.util.MediaManager;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -220,7 +221,7 @@ public class AdapterListaMapa extends ArrayAdapter<DatosListaMapa> {
 			//si se sabe leer la imagen es que esta en los assets
 			AssetManager assetManager = getContext().getAssets();
 			// Opening the file only checks that the asset exists; an IOException means it is not
-			// there and the stored path is used. Only the last path segment is used, so
+			// there and the file the media sync saved is used. Only the last path segment is used, so
 			// "a/b/foto.jpg" looks for "imagenes/mini/foto.jpg".
 			assetManager.open("imagenes/mini/" + 
 					getItem(position).getImagenPath().split("/")[getItem(position).getImagenPath().split("/").length-1]);
@@ -228,7 +229,7 @@ public class AdapterListaMapa extends ArrayAdapter<DatosListaMapa> {
 					getItem(position).getImagenPath().split("/")[getItem(position).getImagenPath().split("/").length-1]);
 
 		}catch (IOException e){
-			res.setImagen(getItem(position).getImagenPath());
+			res.setImagen("file://" + getContext().getExternalFilesDir(null) + MediaManager.URL_MEDIA + getItem(position).getImagenPath());
 		}
 
 		//Ponemos los valores
