@@ -238,9 +238,10 @@ public class DetalleFichaTest {
 			assertEquals(1003, c.getInt(1));
 		}
 
-		// Its media sync saves the cover; once the failed load of the missing file is reported, the
-		// ficha opened again shows it (320 px wide) instead of no_image.
-		esperar(() -> guardada("imagen_207.png"));
+		// Its media sync saves the cover and the covers of its route's fichas (the castle's, 201);
+		// once the failed load of the missing file is reported, the ficha opened again shows it
+		// (320 px wide) instead of no_image.
+		esperar(() -> guardada("imagen_207.png") && guardada("imagen_201.png"));
 		pasar(1000);
 		View cabecera = abrir(1003).findViewById(R.id.fondo_ficha);
 		esperar(() -> anchos(cabecera).equals(List.of(320)));
@@ -512,19 +513,20 @@ public class DetalleFichaTest {
 	@Test
 	public void elMosaicoMuestraLasImagenesDeTurismoYAbreLaGaleriaEnLaPulsada() throws Exception {
 		pulsar(abrir(1003).getWindow().getDecorView(), "Mosaico de imágenes");
-		// Once the failed load of its missing header is reported, the museum's media sync saves its cover and gallery.
+		// Once the failed load of its missing header is reported, the museum's media sync saves its
+		// cover, its route's covers and its gallery.
 		pasar(1000);
 		arrancarServicio();
-		esperar(() -> guardada("imagen_207.png") && guardada("imagen_301.png") && guardada("imagen_302.png") && guardada("imagen_303.png"));
+		esperar(() -> guardada("imagen_207.png") && guardada("imagen_201.png") && guardada("imagen_301.png") && guardada("imagen_302.png") && guardada("imagen_303.png"));
 		MosaicoActivity mosaico = Robolectric.buildActivity(MosaicoActivity.class, siguiente()).setup().get();
 		GridView rejilla = mosaico.findViewById(R.id.grid_galeria);
 		List<String> imagenes = new ArrayList<>();
 		for (int i = 0; i < rejilla.getAdapter().getCount(); i++) imagenes.add(new File((String) rejilla.getAdapter().getItem(i)).getName());
 		assertEquals(Set.of("imagen_101.png", "imagen_102.png", "imagen_201.png", "imagen_207.png", "imagen_301.png", "imagen_302.png", "imagen_303.png"),
 				new HashSet<>(imagenes));
-		// Their four tiles show them, cropped to the tile, instead of no_image.
+		// Their five tiles show them, cropped to the tile, instead of no_image.
 		int celda = rejilla.getChildAt(0).getLayoutParams().width;
-		esperar(() -> anchos(rejilla).stream().filter(a -> a == celda).count() == 4);
+		esperar(() -> anchos(rejilla).stream().filter(a -> a == celda).count() == 5);
 		int posicion = imagenes.indexOf("imagen_301.png");
 		rejilla.performItemClick(rejilla.getChildAt(posicion), posicion, 0);
 		GaleriaJHS galeria = Robolectric.buildActivity(GaleriaJHS.class, siguiente()).setup().get();

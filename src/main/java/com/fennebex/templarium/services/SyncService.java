@@ -328,7 +328,7 @@ public class SyncService extends Service {
         Cursor rutasFicha = getContentResolver().query(TemplariumContract.FichasRutas.buildFichaRutas(idFicha + ""), new String[]{"RUTA_ID"}, null, null, null);
         if (rutasFicha.moveToFirst()) {
             do {
-                Cursor fichasEnRuta = getContentResolver().query(TemplariumContract.RutasFichas.buildFichasEnRutaUri(idFicha, Lang.getLanguage(getBaseContext())), new String[]{"imagenportada_id"}, null, null, null);
+                Cursor fichasEnRuta = getContentResolver().query(TemplariumContract.RutasFichas.buildFichasEnRutaUri(rutasFicha.getInt(0), Lang.getLanguage(getBaseContext())), new String[]{"imagenportada_id"}, null, null, null);
                 if (fichasEnRuta.moveToFirst()) {
                     do {
                         descargaMedia(fichasEnRuta.getInt(0), queue);
