@@ -1,5 +1,6 @@
 package com.fennebex.templarium;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,12 +8,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fennebex.templarium.services.SyncService;
 import com.fennebex.templarium.ui.activitys.CategoriasPadreActivity;
 import com.fennebex.templarium.ui.activitys.Splash;
 
@@ -21,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,5 +105,65 @@ public class Arranque {
 			}
 		}
 		return lista;
+	}
+
+	/** The SyncService of the Application it was started for. */
+	static Application aplicacion;
+	static ServiceController<SyncService> servicio;
+
+	/** Hands the SyncService starts the app asked for to the service, as Android would: one service per Application. */
+	public static void arrancarServicio() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != aplicacion) {
+			aplicacion = app;
+			servicio = null;
+		}
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			if (!i.getComponent().getClassName().equals(SyncService.class.getName())) continue;
+			if (servicio == null) servicio = Robolectric.buildService(SyncService.class, i).create();
+			servicio.withIntent(i).startCommand(0, 1);
+		}
+	}
+
+	public interface Condicion {
+		boolean cumple() throws Exception;
+	}
+
+	/** Runs the main looper, and Picasso's delays with its clock, until the condition holds, then a little more. */
+	public static void esperar(Condicion condicion) throws Exception {
+		long fin = System.currentTimeMillis() + 10000;
+		do {
+			pasar(20);
+			Thread.sleep(20);
+		} while (!condicion.cumple() && System.currentTimeMillis() < fin);
+		assertTrue("no llegó", condicion.cumple());
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Lets the clock run, so animations and delayed taps finish. */
+	public static void pasar(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The next activity the app started, once the main looper is idle. */
+	public static Intent siguiente() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	public static int contar(Uri uri) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+			return c.getCount();
+		}
+	}
+
+	public static String leer(Uri uri, String columna) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{columna}, null, null, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
 	}
 }

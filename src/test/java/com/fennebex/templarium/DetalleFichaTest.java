@@ -1,5 +1,10 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.arrancarServicio;
+import static com.fennebex.templarium.Arranque.contar;
+import static com.fennebex.templarium.Arranque.esperar;
+import static com.fennebex.templarium.Arranque.pasar;
+import static com.fennebex.templarium.Arranque.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,19 +62,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import servidor.ServidorGuia;
 
@@ -79,7 +81,6 @@ public class DetalleFichaTest {
 	static final String DISPOSITIVO = "358240051111110";
 	Application app;
 	ServidorGuia servidor;
-	ServiceController<SyncService> servicio;
 	int finales;
 
 	@Before
@@ -99,38 +100,8 @@ public class DetalleFichaTest {
 		esperar(() -> finales == 1);
 	}
 
-	/** Hands the SyncService starts the app asked for to the service, as Android would. */
-	void arrancarServicio() {
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (!i.getComponent().getClassName().equals(SyncService.class.getName())) continue;
-			if (servicio == null) servicio = Robolectric.buildService(SyncService.class, i).create();
-			servicio.withIntent(i).startCommand(0, 1);
-		}
-	}
-
-	/** Runs the main looper, and Picasso's delays with its clock, until the condition holds. */
-	void esperar(BooleanSupplier condicion) throws InterruptedException {
-		long fin = System.currentTimeMillis() + 10000;
-		while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin) {
-			pasar(20);
-			Thread.sleep(20);
-		}
-		assertTrue("no terminó", condicion.getAsBoolean());
-	}
-
-	/** Lets the clock run, so animations and delayed taps finish. */
-	static void pasar(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	DetallesFichaActivity abrir(int ficha) {
 		return Robolectric.buildActivity(DetallesFichaActivity.class, new Intent(app, DetallesFichaActivity.class).putExtra("ficha", ficha)).setup().get();
-	}
-
-	Intent siguiente() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(app).getNextStartedActivity();
 	}
 
 	/** The shown TextView with that text under raiz. */
@@ -174,12 +145,6 @@ public class DetalleFichaTest {
 
 	boolean guardada(String imagen) {
 		return new File(app.getExternalFilesDir(null), "Media/imagenes/" + imagen).length() > 0;
-	}
-
-	int contar(Uri uri) {
-		try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
-			return c.getCount();
-		}
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.arrancarServicio;
+import static com.fennebex.templarium.Arranque.esperar;
+import static com.fennebex.templarium.Arranque.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,14 +59,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import servidor.ServidorGuia;
 
@@ -71,31 +72,10 @@ import servidor.ServidorGuia;
 @RunWith(RobolectricTestRunner.class)
 public class InicioMenuTest {
 	Application app;
-	ServiceController<SyncService> servicio;
 
 	@Before
 	public void preparar() {
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	/** Hands the SyncService starts the app asked for to the service, as Android would. */
-	void arrancarSincronizacion() {
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (!i.getComponent().getClassName().equals(SyncService.class.getName())) continue;
-			if (servicio == null) servicio = Robolectric.buildService(SyncService.class, i).create();
-			servicio.withIntent(i).startCommand(0, 1);
-		}
-	}
-
-	/** Runs the main looper (and its animations) until the condition holds. */
-	static void esperar(BooleanSupplier condicion) throws InterruptedException {
-		long fin = System.currentTimeMillis() + 10000;
-		while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(5);
-		}
-		assertTrue("no llegó", condicion.getAsBoolean());
 	}
 
 	static void animar() {
@@ -111,10 +91,6 @@ public class InicioMenuTest {
 		tocar(vista, MotionEvent.ACTION_DOWN, y);
 		tocar(vista, MotionEvent.ACTION_UP, y);
 		animar();
-	}
-
-	Intent siguiente() {
-		return shadowOf(app).getNextStartedActivity();
 	}
 
 	static List<Integer> ids(ScrollFichas scroll) {
@@ -184,7 +160,7 @@ public class InicioMenuTest {
 			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
 		});
 		// The Application's start sync is running when the user comes back to home.
-		arrancarSincronizacion();
+		arrancarServicio();
 		Robolectric.buildActivity(CategoriasPadreActivity.class, inicio.getIntent()).setup();
 		assertEquals(List.of(View.VISIBLE), aviso);
 		inicio = (CategoriasPadreActivity) com.fennebex.templarium.Config.actividadActual;
@@ -208,7 +184,7 @@ public class InicioMenuTest {
 		// Once no Bolsa ficha is in date, the next sync's end takes the card away.
 		servidor.cambiar("fichas", "tipo", "promocionbolsa", "fechafin", "2020-01-01");
 		app.startService(new Intent(app, SyncService.class).putExtra(SyncService.TAG_TIPO, SyncService.TOTAL));
-		arrancarSincronizacion();
+		arrancarServicio();
 		esperar(() -> !SyncService.sincronizando);
 		assertFalse(ids(scroll).contains(-15));
 		servidor.recargar();
@@ -274,7 +250,7 @@ public class InicioMenuTest {
 		CategoriasPadreActivity inicio = Arranque.iniciarHastaInicio();
 		Dialog progreso = ShadowDialog.getLatestDialog();
 		assertTrue(progreso.isShowing());
-		arrancarSincronizacion();
+		arrancarServicio();
 		esperar(() -> !progreso.isShowing());
 		Intent detalle = siguiente();
 		assertEquals(DetallesFichaActivity.class.getName(), detalle.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.contar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -224,12 +224,6 @@ public class ListaCategoriasTest {
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(l);
 		esperar();
-	}
-
-	int contar(Uri uri) {
-		try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
-			return c.getCount();
-		}
 	}
 
 	void insertarFicha(int id, String nombre, int categoria, String tipo, String inicio, String hora, String entidades) {

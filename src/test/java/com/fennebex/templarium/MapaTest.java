@@ -1,5 +1,6 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -322,17 +322,5 @@ public class MapaTest {
 			}
 		}
 		return null;
-	}
-
-	/** Runs the main looper (background tasks post their results there), and Picasso's delays with its clock, until the condition holds. */
-	static void esperar(java.util.function.BooleanSupplier condicion) throws InterruptedException {
-		long fin = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		} while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin);
-		assertTrue("no llegó a tiempo", condicion.getAsBoolean());
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,7 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.arrancarServicio;
+import static com.fennebex.templarium.Arranque.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +45,6 @@ public class PushTest {
 	static final String DISPOSITIVO = "358240051111110";
 	Application app;
 	ServidorGuia servidor;
-	ServiceController<SyncService> sync;
 
 	@Before
 	public void preparar() throws Exception {
@@ -86,34 +86,10 @@ public class PushTest {
 		return Robolectric.buildActivity(CategoriasPadreActivity.class, inicio).setup().get();
 	}
 
-	/** Hands the SyncService starts the app asked for to the service, as Android would. */
-	void arrancarSync() {
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (!i.getComponent().getClassName().equals(SyncService.class.getName())) continue;
-			if (sync == null) sync = Robolectric.buildService(SyncService.class, i).create();
-			sync.withIntent(i).startCommand(0, 1);
-		}
-	}
-
-	interface Condicion {
-		boolean cumple() throws Exception;
-	}
-
-	/** Runs the main looper until the condition holds. */
-	void esperar(Condicion condicion) throws Exception {
-		long fin = System.currentTimeMillis() + 10000;
-		while (!condicion.cumple() && System.currentTimeMillis() < fin) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("no llegó", condicion.cumple());
-	}
-
 	@Test
 	public void pushDeFichaSincronizaYAbreLaFicha() throws Exception {
 		CategoriasPadreActivity inicio = pulsar(recibirPush("Nueva ruta templaria", "fichaid:1001"));
-		arrancarSync();
+		arrancarServicio();
 		esperar(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent detalle = shadowOf(app).getNextStartedActivity();
 		assertEquals(DetallesFichaActivity.class.getName(), detalle.getComponent().getClassName());
@@ -147,7 +123,7 @@ public class PushTest {
 	@Test
 	public void registroDelDispositivoEnElServidor() throws Exception {
 		Arranque.iniciarHastaInicio();
-		arrancarSync();
+		arrancarServicio();
 		esperar(() -> servidor.dispositivos().length() == 1 && !SyncService.sincronizando);
 		JSONObject d = servidor.dispositivos().getJSONObject(0);
 		assertEquals(GoogleCloudMessaging.getInstance(app).register(Config.GCM_SENDER_ID), d.getString("token"));

@@ -1,5 +1,6 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -156,11 +157,6 @@ public class QrWebCreditosTest {
 	/** The intent the contests / surveys list starts a ficha with. */
 	Intent fichaIntent(int id, String lista) {
 		return new Intent(app, DetallesFichaActivity.class).putExtra("ficha", id).putExtra(lista, true);
-	}
-
-	Intent siguiente() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(app).getNextStartedActivity();
 	}
 
 	Activity abrir(Intent intent) throws Exception {

@@ -1,5 +1,9 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.arrancarServicio;
+import static com.fennebex.templarium.Arranque.contar;
+import static com.fennebex.templarium.Arranque.esperar;
+import static com.fennebex.templarium.Arranque.leer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
@@ -27,10 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import servidor.ServidorGuia;
 
@@ -40,7 +41,6 @@ public class SincronizacionTest {
 	static final String DISPOSITIVO = "358240051111110";
 	Application app;
 	ServidorGuia servidor;
-	ServiceController<SyncService> servicio;
 	int finales;
 
 	@Before
@@ -53,42 +53,6 @@ public class SincronizacionTest {
 		// The tipo 1 sync the Application asked for at start.
 		arrancarServicio();
 		esperar(() -> finales == 1);
-	}
-
-	/** Hands the SyncService starts the app asked for to the service, as Android would. */
-	void arrancarServicio() {
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (!i.getComponent().getClassName().equals(SyncService.class.getName())) continue;
-			if (servicio == null) servicio = Robolectric.buildService(SyncService.class, i).create();
-			servicio.withIntent(i).startCommand(0, 1);
-		}
-	}
-
-	/** Runs the main looper until the condition holds, then a little more. */
-	void esperar(BooleanSupplier condicion) throws InterruptedException {
-		long fin = System.currentTimeMillis() + 10000;
-		while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue("no terminó", condicion.getAsBoolean());
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	String leer(Uri uri, String columna) {
-		try (Cursor c = app.getContentResolver().query(uri, new String[]{columna}, null, null, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
-	}
-
-	int contar(Uri uri) {
-		try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
-			return c.getCount();
-		}
 	}
 
 	void sincronizar() {
