@@ -76,10 +76,20 @@ public class Arranque {
 		return intent;
 	}
 
-	/** Writes the screen to target/pantallas/NAME.png and prints the texts it shows. */
+	/**
+	 * Writes the screen to target/pantallas/NAME.png and prints the texts it shows; a dialog open
+	 * over it goes to NAME-dialogo.png.
+	 */
 	public static void mostrar(Activity actividad, String nombre) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		View raiz = actividad.getWindow().getDecorView().getRootView();
+		dibujar(actividad.getWindow().getDecorView().getRootView(), nombre, actividad.getClass().getSimpleName());
+		android.app.Dialog dialogo = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialogo != null && dialogo.isShowing()) {
+			dibujar(dialogo.getWindow().getDecorView(), nombre + "-dialogo", "diálogo");
+		}
+	}
+
+	static void dibujar(View raiz, String nombre, String que) throws Exception {
 		if (raiz.getWidth() > 0 && raiz.getHeight() > 0) {
 			Bitmap imagen = Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888);
 			raiz.draw(new android.graphics.Canvas(imagen));
@@ -89,7 +99,7 @@ public class Arranque {
 				imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
 			}
 		}
-		System.out.println("== " + nombre + " (" + actividad.getClass().getSimpleName() + "): " + textos(raiz));
+		System.out.println("== " + nombre + " (" + que + "): " + textos(raiz));
 	}
 
 	/** The texts of the visible TextViews under a view, in layout order. */
