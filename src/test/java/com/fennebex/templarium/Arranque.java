@@ -84,7 +84,7 @@ public class Arranque {
 		shadowOf(Looper.getMainLooper()).idle();
 		dibujar(actividad.getWindow().getDecorView().getRootView(), nombre, actividad.getClass().getSimpleName());
 		android.app.Dialog dialogo = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (dialogo != null && dialogo.isShowing()) {
+		if (dialogo != null && dialogo.isShowing() && dialogo.getOwnerActivity() == actividad) {
 			dibujar(dialogo.getWindow().getDecorView(), nombre + "-dialogo", "diálogo");
 		}
 	}
