@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,12 +53,25 @@ public class Arranque {
 		mostrar(inicio, "2-inicio");
 	}
 
-	/** Grants the manifest's permissions (the installer's part at target 22), runs Splash and opens the screen it starts. */
-	public static CategoriasPadreActivity iniciarHastaInicio() throws Exception {
-		ServidorGuia.iniciar();
+	/** The phone's device id, which the host gives the app. */
+	public static final String DISPOSITIVO = "358240051111110";
+
+	/**
+	 * The host's part: the manifest's permissions, which the installer grants at target 22, and
+	 * the phone's device id.
+	 */
+	public static Application dispositivo() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DISPOSITIVO);
+		return app;
+	}
+
+	/** Readies the device, runs Splash and opens the screen it starts. */
+	public static CategoriasPadreActivity iniciarHastaInicio() throws Exception {
+		ServidorGuia.iniciar();
+		Application app = dispositivo();
 		Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
 		mostrar(splash, "1-splash");
 		Intent siguiente = esperarActividad(app, 10000);

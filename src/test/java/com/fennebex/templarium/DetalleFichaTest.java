@@ -1,5 +1,7 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.dispositivo;
+import static com.fennebex.templarium.Arranque.DISPOSITIVO;
 import static com.fennebex.templarium.Arranque.arrancarServicio;
 import static com.fennebex.templarium.Arranque.contar;
 import static com.fennebex.templarium.Arranque.esperar;
@@ -25,7 +27,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -60,7 +61,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -78,7 +78,6 @@ import servidor.ServidorGuia;
 /** The detail screen, its side panel, the bolsa purchase, the media player, the gallery and the mosaic (issue 6). */
 @RunWith(RobolectricTestRunner.class)
 public class DetalleFichaTest {
-	static final String DISPOSITIVO = "358240051111110";
 	Application app;
 	ServidorGuia servidor;
 	int finales;
@@ -92,8 +91,7 @@ public class DetalleFichaTest {
 		servidor.cambiar("fichas", "ficha_id", 1003, "descripcion", "Armas y maquetas. <a href=\"http://www.servidor-guia.example/museo\">Web</a>");
 		servidor.cambiar("fichas_detalles", "ficha_detalle_id", 14, "texto", "7");
 		servidor.cambiar("galerias_media", "media_id", 301, "orden", 4);
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DISPOSITIVO);
+		app = dispositivo();
 		SyncService.setSyncEndListener(hayCambios -> finales++);
 		// The full sync the Application asked for at start.
 		arrancarServicio();

@@ -21,7 +21,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -72,7 +71,6 @@ public class ListaCategoriasTest {
 	public void preparar() throws Exception {
 		inicio = Arranque.iniciarHastaInicio();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("358240051111110");
 		ejecutarServicios(SyncService.TOTAL);
 		long fin = System.currentTimeMillis() + 10000;
 		while (SyncService.sincronizando && System.currentTimeMillis() < fin) esperar();

@@ -1,5 +1,7 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.dispositivo;
+import static com.fennebex.templarium.Arranque.DISPOSITIVO;
 import static com.fennebex.templarium.Arranque.arrancarServicio;
 import static com.fennebex.templarium.Arranque.esperar;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import com.fennebex.templarium.gcm.GCMIntentService;
 import com.fennebex.templarium.services.SyncService;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +42,6 @@ import servidor.ServidorGuia;
 /** Push messages, push registration and nearby-promotions tracking (issue 9). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-	static final String DISPOSITIVO = "358240051111110";
 	Application app;
 	ServidorGuia servidor;
 
@@ -50,8 +49,7 @@ public class PushTest {
 	public void preparar() throws Exception {
 		servidor = ServidorGuia.iniciar();
 		servidor.recargar();
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DISPOSITIVO);
+		app = dispositivo();
 		// As when a push starts the process: no activity yet, no configuracion synced yet.
 		Config.actividadActual = null;
 		Config.TIEMPO_GRABACION = -1;

@@ -1,5 +1,6 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.DISPOSITIVO;
 import static com.fennebex.templarium.Arranque.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -44,7 +44,6 @@ import servidor.ServidorGuia;
 /** Issue 8: the QR reader, the web pages and the credits, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class QrWebCreditosTest {
-	static final String DISPOSITIVO = "358240051111110";
 	static final String CONTROL = "uhHJk2s";
 	Application app;
 	CategoriasPadreActivity inicio;
@@ -55,7 +54,6 @@ public class QrWebCreditosTest {
 		ServidorGuia.iniciar().recargar();
 		inicio = Arranque.iniciarHastaInicio();
 		app = inicio.getApplication();
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DISPOSITIVO);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.dispositivo;
+import static com.fennebex.templarium.Arranque.DISPOSITIVO;
 import static com.fennebex.templarium.Arranque.arrancarServicio;
 import static com.fennebex.templarium.Arranque.contar;
 import static com.fennebex.templarium.Arranque.esperar;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 
 import com.fennebex.templarium.provider.TemplariumContract;
 import com.fennebex.templarium.services.SyncService;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -38,7 +38,6 @@ import servidor.ServidorGuia;
 /** SyncService's jobs against the content server stand-in, from the app's start (issue 3). */
 @RunWith(RobolectricTestRunner.class)
 public class SincronizacionTest {
-	static final String DISPOSITIVO = "358240051111110";
 	Application app;
 	ServidorGuia servidor;
 	int finales;
@@ -47,8 +46,7 @@ public class SincronizacionTest {
 	public void preparar() throws Exception {
 		servidor = ServidorGuia.iniciar();
 		servidor.recargar();
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DISPOSITIVO);
+		app = dispositivo();
 		SyncService.setSyncEndListener(hayCambios -> finales++);
 		// The tipo 1 sync the Application asked for at start.
 		arrancarServicio();
