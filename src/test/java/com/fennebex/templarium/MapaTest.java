@@ -239,6 +239,7 @@ public class MapaTest {
 		fijar(42.5449, -6.5900);
 		esperar(() -> !mapa.getPolylines().isEmpty());
 		assertEquals(42.5449, mapa.getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
+		assertTrue(mapa.getMarkers().stream().anyMatch(m -> m.getTitle().equals("Temple Museum")));
 	}
 
 	// ---- a harmless mistake: take me pressed before the first location fix ----

@@ -420,10 +420,12 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 			// Directions are recomputed only after moving at least 50 m from the origin of the
 			// current route; smaller moves keep the old route.
 			if (distancia[0] >= 50) {
-				// clear removes everything, so markers and the route line are added back before
-				// the new directions route.
+				// clear removes everything, so markers (in take-me mode the destination too) and the
+				// route line are added back before the new directions route.
 				mapa.clear();
 				addMarkers();
+				if (tipoMapa == TIPO_LLEVAME) mapa.addMarker(new MarkerOptions().position(latlongDestActual)
+						.title(fichaDestino.getNombre()).icon(BitmapDescriptorFactory.fromResource(R.drawable.tienda_location)));
 				addRuta();
 
 				// The new position becomes the origin, so the next 50 m are measured from here.
