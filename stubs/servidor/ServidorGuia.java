@@ -4,7 +4,7 @@
  * directions web service (maps.googleapis.com/maps/api/directions/json) and for the watch page of
  * the guide's YouTube video (www.youtube.com/watch, read by YoutubeStreamProcess). It listens on port 80
  * of 127.0.0.1; the hosts file stubs/hosts (JVM setting -Djdk.net.hosts.file) points the code's
- * host names there. Requests are dispatched by their Host header (atenderHost adds a host).
+ * host names there. Requests are dispatched by their Host header.
  * Every answer is computed from the store (stubs/servidor/datos.json, images in
  * stubs/servidor/media) and from the request.
  * Alone: java -cp target/classes:<android-all jar, for org.json> servidor.ServidorGuia
@@ -65,7 +65,7 @@ public class ServidorGuia {
     private final List<String> peticiones = new ArrayList<>();
 
     /** Answers the requests to one host name. */
-    public interface Manejador {
+    private interface Manejador {
         void handle(HttpExchange t) throws Exception;
     }
 
@@ -107,11 +107,6 @@ public class ServidorGuia {
     public static void main(String[] args) throws IOException {
         iniciar();
         System.out.println("ServidorGuia: escuchando en 127.0.0.1:80");
-    }
-
-    /** Adds (or replaces) the handler for the requests to one host name. */
-    public void atenderHost(String host, Manejador manejador) {
-        hosts.put(host, manejador);
     }
 
     /** Reloads the store from datos.json and forgets purchases, payments and kept records. */
@@ -183,7 +178,7 @@ public class ServidorGuia {
     }
 
     /** The rows of a table (store rows, not copies). */
-    public synchronized List<JSONObject> filas(String tabla, String columna, Object valor) throws JSONException {
+    private synchronized List<JSONObject> filas(String tabla, String columna, Object valor) throws JSONException {
         List<JSONObject> r = new ArrayList<>();
         JSONArray filas = tablas.get(tabla);
         for (int i = 0; i < filas.length(); i++)
@@ -198,7 +193,6 @@ public class ServidorGuia {
 
     public synchronized JSONArray dispositivos() throws JSONException { return new JSONArray(dispositivos.toString()); }
 
-    public synchronized JSONArray compras() throws JSONException { return new JSONArray(compras.toString()); }
 
     /** Method and path of every request received, in order. */
     public synchronized List<String> peticiones() { return new ArrayList<>(peticiones); }

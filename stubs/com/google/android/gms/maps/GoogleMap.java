@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap. Nothing is rendered: it keeps the
 // markers, polylines, camera and listeners; with my-location enabled it follows the LocationManager's
-// fixes; clickMarker / clickInfoWindow / clickMap / clickMyLocationButton deliver a user's taps.
+// fixes; clickMarker / clickMap / clickMyLocationButton and a tap on the info window deliver a user's taps.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -59,7 +59,6 @@ public class GoogleMap implements LocationListener {
 	private boolean myLocationEnabled;
 	private Location myLocation;
 	private View infoWindow;
-	private Marker infoWindowMarker;
 
 	private OnMapClickListener onMapClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
@@ -174,7 +173,7 @@ public class GoogleMap implements LocationListener {
 	}
 
 	/** A tap on the open info window of marker. */
-	public void clickInfoWindow(Marker marker) {
+	private void clickInfoWindow(Marker marker) {
 		if (onInfoWindowClickListener != null) {
 			onInfoWindowClickListener.onInfoWindowClick(marker);
 		}
@@ -224,15 +223,10 @@ public class GoogleMap implements LocationListener {
 		view.addView(window, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		infoWindow = window;
-		infoWindowMarker = marker;
 	}
 
 	public View getInfoWindow() {
 		return infoWindow;
-	}
-
-	public Marker getInfoWindowMarker() {
-		return infoWindowMarker;
 	}
 
 	private void hideInfoWindow() {
@@ -240,6 +234,5 @@ public class GoogleMap implements LocationListener {
 			view.removeView(infoWindow);
 		}
 		infoWindow = null;
-		infoWindowMarker = null;
 	}
 }

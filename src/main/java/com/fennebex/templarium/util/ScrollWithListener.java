@@ -15,10 +15,6 @@ public class ScrollWithListener extends ScrollView {
 		void onScroll(int y);
 	}
 
-	public ScrollWithListener(Context context) {
-		super(context);
-	}
-
 	public ScrollWithListener(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
