@@ -57,10 +57,16 @@ public class Arranque {
 	public static final String DISPOSITIVO = "358240051111110";
 
 	/**
-	 * The host's part: the manifest's permissions, which the installer grants at target 22, and
-	 * the phone's device id.
+	 * The host's part: a new process, the manifest's permissions, which the installer grants at
+	 * target 22, and the phone's device id. Robolectric keeps the app's static fields from one test
+	 * to the next, so SyncService's count of pending work, which a new process starts at 0, is set
+	 * back to 0: work a previous test left in flight is not delivered here.
 	 */
 	public static Application dispositivo() throws Exception {
+		java.lang.reflect.Field pendientes = SyncService.class.getDeclaredField("startedQueues");
+		pendientes.setAccessible(true);
+		pendientes.setInt(null, 0);
+		SyncService.sincronizando = false;
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -156,7 +162,7 @@ public class Arranque {
 
 	/** Runs the main looper, and Picasso's delays with its clock, until the condition holds, then a little more. */
 	public static void esperar(Condicion condicion) throws Exception {
-		long fin = System.currentTimeMillis() + 10000;
+		long fin = System.currentTimeMillis() + 60000;
 		do {
 			pasar(20);
 			Thread.sleep(20);

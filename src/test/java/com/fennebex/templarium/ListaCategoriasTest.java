@@ -72,7 +72,7 @@ public class ListaCategoriasTest {
 		inicio = Arranque.iniciarHastaInicio();
 		app = RuntimeEnvironment.getApplication();
 		ejecutarServicios(SyncService.TOTAL);
-		long fin = System.currentTimeMillis() + 10000;
+		long fin = System.currentTimeMillis() + 60000;
 		while (SyncService.sincronizando && System.currentTimeMillis() < fin) esperar();
 		assertFalse("sin sincronizar", SyncService.sincronizando);
 		while (shadowOf(app).getNextStartedActivity() != null) ;

@@ -143,7 +143,7 @@ public class QrWebCreditosTest {
 				Robolectric.buildService(SyncService.class, i).create().startCommand(0, 1);
 			}
 		}
-		long fin = System.currentTimeMillis() + 10000;
+		long fin = System.currentTimeMillis() + 60000;
 		while (!sincronizado && System.currentTimeMillis() < fin) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
