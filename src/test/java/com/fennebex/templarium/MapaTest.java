@@ -1,5 +1,6 @@
 package com.fennebex.templarium;
 
+import static com.fennebex.templarium.Arranque.arrancarServicio;
 import static com.fennebex.templarium.Arranque.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -67,11 +68,7 @@ public class MapaTest {
 		inicio = Arranque.iniciarHastaInicio();
 		SyncService.setSyncEndListener(hayCambios -> sincronizado = true);
 		app = RuntimeEnvironment.getApplication();
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (i.getComponent().getClassName().equals(SyncService.class.getName()))
-				Robolectric.buildService(SyncService.class, i).create().startCommand(0, 1);
-		}
+		arrancarServicio();
 		esperar(() -> sincronizado);
 		shadowOf(app).clearNextStartedActivities();
 	}

@@ -1,6 +1,8 @@
 package com.fennebex.templarium;
 
 import static com.fennebex.templarium.Arranque.DISPOSITIVO;
+import static com.fennebex.templarium.Arranque.arrancarServicio;
+import static com.fennebex.templarium.Arranque.esperar;
 import static com.fennebex.templarium.Arranque.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,19 +139,8 @@ public class QrWebCreditosTest {
 	/** Runs the sync the Application asked for at start, as Android would run the service. */
 	void sincronizar() throws Exception {
 		SyncService.setSyncEndListener(hayCambios -> sincronizado = true);
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (i.getComponent().getClassName().equals(SyncService.class.getName())) {
-				Robolectric.buildService(SyncService.class, i).create().startCommand(0, 1);
-			}
-		}
-		long fin = System.currentTimeMillis() + 60000;
-		while (!sincronizado && System.currentTimeMillis() < fin) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("sin sincronizar", sincronizado);
-		shadowOf(Looper.getMainLooper()).idle();
+		arrancarServicio();
+		esperar(() -> sincronizado);
 	}
 
 	/** The intent the contests / surveys list starts a ficha with. */
