@@ -59,13 +59,17 @@ public class Arranque {
 	/**
 	 * The host's part: a new process, the manifest's permissions, which the installer grants at
 	 * target 22, and the phone's device id. Robolectric keeps the app's static fields from one test
-	 * to the next, so SyncService's count of pending work, which a new process starts at 0, is set
-	 * back to 0: work a previous test left in flight is not delivered here.
+	 * to the next, so SyncService's count of pending work and the home screen's location tracker,
+	 * which a new process starts at 0 and null, are set back: what a previous test left is not
+	 * delivered here.
 	 */
 	public static Application dispositivo() throws Exception {
 		java.lang.reflect.Field pendientes = SyncService.class.getDeclaredField("startedQueues");
 		pendientes.setAccessible(true);
 		pendientes.setInt(null, 0);
+		java.lang.reflect.Field seguimiento = CategoriasPadreActivity.class.getDeclaredField("fetchCordinates");
+		seguimiento.setAccessible(true);
+		seguimiento.set(null, null);
 		SyncService.sincronizando = false;
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

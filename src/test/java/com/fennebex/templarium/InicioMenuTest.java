@@ -190,7 +190,7 @@ public class InicioMenuTest {
 		servidor.recargar();
 	}
 
-	/** Job 1: first run shows the help pages, then the two prompts, whose answers are stored; later starts skip them. */
+	/** Job 1: first run shows the help pages, then the two prompts, whose answers are stored and shown in the menu; later starts skip them. */
 	@Test
 	public void primeraVezAyudaYPreguntas() throws Exception {
 		Arranque.iniciarHastaInicio();
@@ -217,7 +217,8 @@ public class InicioMenuTest {
 		assertTrue(Util.getMostrarAyuda(app));
 
 		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(CategoriasPadreActivity.class, new Intent(app, CategoriasPadreActivity.class)).setup();
+		CategoriasPadreActivity luego = Robolectric.buildActivity(CategoriasPadreActivity.class, new Intent(app, CategoriasPadreActivity.class)).setup().get();
+		assertFalse(((Switch) luego.findViewById(R.id.switch1)).isChecked());
 		ayuda = (DialogBienvenida) ShadowDialog.getLatestDialog();
 		ayuda.findViewById(R.id.cmd_siguiente).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

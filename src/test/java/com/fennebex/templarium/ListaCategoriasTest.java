@@ -370,7 +370,7 @@ public class ListaCategoriasTest {
 		assertEquals(MapaActivity.TIPO_ATRAS_PROMOCIONES, i.getIntExtra("tipo_atras", -1));
 	}
 
-	/** Job 1, phones of interest: a tap on the last row asks for that entry and dials its number. */
+	/** Job 1, phones of interest: a tap asks for that entry; after Cancelar another tap dials its number, leading zero kept. */
 	@Test
 	public void telefonoPulsadoEsElQueSeMarca() throws Exception {
 		CategoriasFichasFiltroActivity_new telefonos = abrir(menu(R.id.telefonos_interes_menu));
@@ -379,10 +379,15 @@ public class ListaCategoriasTest {
 		lista.performItemClick(lista.getChildAt(2), 2, 2);
 		AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(pregunta).getMessage().toString().contains("Tourist Office"));
+		pregunta.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		esperar();
+		lista.performItemClick(lista.getChildAt(1), 1, 1);
+		pregunta = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(pregunta).getMessage().toString().contains("Local Police"));
 		pregunta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent i = siguiente();
 		assertEquals(Intent.ACTION_DIAL, i.getAction());
-		assertEquals("tel:987000000", i.getDataString());
+		assertEquals("tel:092", i.getDataString());
 	}
 
 	/** Job 2: entity filter, order by name, order by distance with labels, and the GPS-off dialog. */
@@ -489,10 +494,17 @@ public class ListaCategoriasTest {
 		assertEquals(Arrays.asList(Config.ESTADISTICAS_FAVORITOS, Config.ESTADISTICAS_COMPARTIR), indicadores);
 	}
 
-	/** Job 5: the bell asks date and time, sets the alarm; the notification it posts reopens the list. */
+	/**
+	 * Job 5: the bell asks date and time (again after Back), sets the alarm; the notification it
+	 * posts reopens the list, also with a reminder from another list in the bar.
+	 */
 	@Test
 	public void avisoDeEvento() throws Exception {
 		CategoriasFichasFiltroActivity_new eventos = abrir(tocarCategoria(-11));
+		fila(eventos, "Organ concert").findViewById(R.id.campana_item_lista).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		esperar();
+		ShadowAlertDialog.reset();
 		fila(eventos, "Organ concert").findViewById(R.id.campana_item_lista).performClick();
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		View vista = dialogo.getWindow().getDecorView();
@@ -515,8 +527,9 @@ public class ListaCategoriasTest {
 		Intent aviso = shadowOf(alarma.operation).getSavedIntent();
 		assertEquals(ReciverAlarmEvento.class.getName(), aviso.getComponent().getClassName());
 		app.sendBroadcast(aviso);
+		app.sendBroadcast(new Intent(aviso).putExtra("categoria_padre", 2).putExtra("id_evento", 1003));
 		esperar();
-		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Integer.parseInt(aviso.getIntExtra("id_evento", 0) + "1"));
 		assertEquals("Organ concert", n.extras.getString(Notification.EXTRA_TITLE));
 		Intent vuelta = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(-11, vuelta.getIntExtra("categoria_padre", 0));

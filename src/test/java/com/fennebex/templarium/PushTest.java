@@ -157,4 +157,18 @@ public class PushTest {
 		Thread.sleep(300);
 		assertEquals(1, servidor.posiciones().length());
 	}
+
+	/** A later start, with the setting left on after the first run, tracks again without asking. */
+	@Test
+	public void seguimientoTrasReiniciar() throws Exception {
+		Util.setPrimeraVez(app, false);
+		Util.setMostrarAyuda(app, false);
+		Util.setComprobarPromocionesCercanas(app, true);
+		Arranque.iniciarHastaInicio();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.5);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+		esperar(() -> servidor.posiciones().length() == 1);
+	}
 }

@@ -39,15 +39,15 @@ public class ReciverAlarmEvento extends BroadcastReceiver {
 	    Intent intentFinal = new Intent(context, CategoriasFichasFiltroActivity_new.class);
 	 // Save param intent
 	 	intentFinal.putExtras(intent.getExtras());
-	 	// Request code 0 with FLAG_UPDATE_CURRENT makes every event share one PendingIntent, so
-	 	// the newest alarm's extras replace earlier ones.
+	 	// The request code is the notification id, so each event keeps its own PendingIntent and
+	 	// extras.
 	 	intentFinal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    
 	  // Creates the PendingIntent
 	    PendingIntent intencionPendiente =
 	            PendingIntent.getActivity(
 	            		context,
-	                    0,
+	                    Integer.parseInt(idEvento+""+NOTIFICATION_EVENTO_SUFIJO),
 	                    intentFinal,
 	                    PendingIntent.FLAG_UPDATE_CURRENT
 	            );

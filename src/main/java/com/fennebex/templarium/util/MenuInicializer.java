@@ -65,6 +65,8 @@ public class MenuInicializer {
 			((ImageView)menu.findViewById(R.id.check_wifi)).setImageResource(R.drawable.check_on);
 			((ImageView)menu.findViewById(R.id.check_siempre)).setImageResource(R.drawable.check_off);
 		}
+		//cargar estado de promociones cercanas
+		((Switch) menu.findViewById(R.id.switch1)).setChecked(Util.getComprobarPromocionesCercanas(menu.getContext()));
 		((Switch) menu.findViewById(R.id.switch1)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
 	        
 	        // The preference is saved before the service is started or stopped. Any exception from

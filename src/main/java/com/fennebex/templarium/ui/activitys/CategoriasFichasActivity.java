@@ -699,7 +699,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 				// Recorremos todos los elemntos
 				do {
 					listaTelefonos.add(new TelefonoDeInteres(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
-							cursor.getInt(3)));
+							cursor.getString(3)));
 				} while (cursor.moveToNext());
 
 			}

@@ -1415,7 +1415,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 				{
 					// Phone rows follow the projection of getCursorTelefonos: id, name,
 					// description, and the phone column read as an int.
-					listaTelefonos.add(new TelefonoDeInteres(cursor.getInt(0),cursor.getString(1), cursor.getString(2), cursor.getInt(3)));
+					listaTelefonos.add(new TelefonoDeInteres(cursor.getInt(0),cursor.getString(1), cursor.getString(2), cursor.getString(3)));
 				}while (cursor.moveToNext());
 			}
 

@@ -1815,7 +1815,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 				do {
 
 					listaTelefonos.add(new TelefonoDeInteres(cursor.getInt(0), cursor.getString(1), cursor
-                            .getString(2), cursor.getInt(3)));
+                            .getString(2), cursor.getString(3)));
 				} while (cursor.moveToNext());
 			}
 
@@ -2795,7 +2795,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 				public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
 					// puedeClick stops a second tap from opening a second dialog or screen.
-					// onCreate and onResume set it back to true.
+					// Cancelar, Back, a touch outside, onCreate and onResume set it back to true.
 					if (Config.puedeClick) {
 						Config.puedeClick = false;
 						AlertDialog.Builder llamada = new AlertDialog.Builder(
@@ -2828,8 +2828,15 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         dialog.dismiss();
+                                        Config.puedeClick = true;
                                     }
                                 });
+                        llamada.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                Config.puedeClick = true;
+                            }
+                        });
                         llamada.show();
                     }
 

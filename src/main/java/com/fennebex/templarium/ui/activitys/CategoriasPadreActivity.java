@@ -316,6 +316,12 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
 
         }
 
+        // After the first run, the first home screen of a process starts or stops the
+        // nearby-promotions tracking from the stored setting.
+        if (!Util.getPrimeraVez(this) && fetchCordinates == null) {
+            mostrarDialogoPromociones();
+        }
+
         // This sync with "tipo" 6 is always requested. The one with "tipo" 1 below is added only
         // when a ficha id is pending.
         Intent i = new Intent(this, SyncService.class);

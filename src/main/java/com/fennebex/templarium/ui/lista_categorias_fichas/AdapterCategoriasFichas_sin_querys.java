@@ -1131,7 +1131,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                 }
                 // The bell appears only on events and is hidden once an alarm is set.
                 // Config.puedeClick is a global gate against opening a second dialog; the dialog's
-                // buttons reopen it.
+                // buttons, Back and a touch outside reopen it.
                 if (esEvento) {
                     campanaGeneral.setVisibility(View.VISIBLE);
 
@@ -1274,6 +1274,12 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                 public void onClick(DialogInterface dialog, int which) {
                     Config.puedeClick = true;
                     elemento.setAviso(false);
+                }
+            });
+            adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    Config.puedeClick = true;
                 }
             });
             AlertDialog ad = adb.create();

@@ -8,9 +8,9 @@ public class TelefonoDeInteres {
 	private int id;
 	private String nombre;
 	private String descripcion;
-	private int telefono;
+	private String telefono;
 
-	public TelefonoDeInteres(int id, String nombre, String descripcion, int telefono) {
+	public TelefonoDeInteres(int id, String nombre, String descripcion, String telefono) {
 		this.id = id;
 		this.nombre = nombre;
 		this.descripcion = descripcion;
@@ -25,7 +25,7 @@ public class TelefonoDeInteres {
 		return descripcion;
 	}
 
-	public int getTelefono() {
+	public String getTelefono() {
 		return telefono;
 	}
 }
