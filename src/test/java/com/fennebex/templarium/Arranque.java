@@ -66,7 +66,7 @@ public class Arranque {
 	public static Application dispositivo() throws Exception {
 		java.lang.reflect.Field pendientes = SyncService.class.getDeclaredField("startedQueues");
 		pendientes.setAccessible(true);
-		pendientes.setInt(null, 0);
+		((java.util.concurrent.atomic.AtomicInteger) pendientes.get(null)).set(0);
 		java.lang.reflect.Field seguimiento = CategoriasPadreActivity.class.getDeclaredField("fetchCordinates");
 		seguimiento.setAccessible(true);
 		seguimiento.set(null, null);

@@ -35,6 +35,7 @@ import com.fennebex.templarium.util.Util;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,9 +63,9 @@ public class SyncService extends Service {
     public static final String ARRAY_MEDIAS = "array_medias";
     /**
      * Pending units of work: started jobs and queued media requests. Static, so it is shared by
-     * every intent.
+     * every intent, and atomic, because worker threads close units at the same time.
      */
-    private static int startedQueues;
+    private static final AtomicInteger startedQueues = new AtomicInteger();
     private static SyncEndListener syncEndListener;
     private static SyncImageEndListener syncImageEndListener;
     /**
@@ -124,7 +125,7 @@ public class SyncService extends Service {
         // starts, and each started job counts one pending unit that it closes with endQueue.
         if (queue != null && intent != null) {
             sincronizando = true;
-            startedQueues++;
+            startedQueues.incrementAndGet();
             if (tipoDescarga) {
 
                 Bundle bundle = intent.getExtras();
@@ -500,7 +501,7 @@ public class SyncService extends Service {
                 // decrement startedQueues before the matching increment. Each queued request is
                 // balanced by one endQueue, from either the success thread's finally block or the
                 // error listener.
-                startedQueues++;
+                startedQueues.incrementAndGet();
                 queue.add(req);
             }
         }
@@ -595,8 +596,7 @@ public class SyncService extends Service {
      * pending work is done.
      */
     private void endQueue() {
-        startedQueues--;
-        if (startedQueues <= 0 && syncEndListener != null) {
+        if (startedQueues.decrementAndGet() <= 0 && syncEndListener != null) {
 
             // Posted to the main looper because callers reach this from AsyncTask and plain worker
             // threads, while the listener and sincronizando are used from the UI side.
