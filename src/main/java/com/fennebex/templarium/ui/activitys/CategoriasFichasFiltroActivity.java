@@ -1414,7 +1414,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 				do
 				{
 					// Phone rows follow the projection of getCursorTelefonos: id, name,
-					// description, and the phone column read as an int.
+					// description, and the phone column read as text.
 					listaTelefonos.add(new TelefonoDeInteres(cursor.getInt(0),cursor.getString(1), cursor.getString(2), cursor.getString(3)));
 				}while (cursor.moveToNext());
 			}
