@@ -2,6 +2,8 @@ package com.fennebex.templarium;
 
 import static com.fennebex.templarium.Arranque.arrancarServicio;
 import static com.fennebex.templarium.Arranque.esperar;
+import static com.fennebex.templarium.DetalleFichaTest.anchos;
+import static com.fennebex.templarium.DetalleFichaTest.pulsar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -116,10 +117,7 @@ public class MapaTest {
 
 	@Test
 	public void marcadoresYVentanas() throws Exception {
-		// The museum's image, as the sync's media download leaves it.
-		File imagenes = new File(app.getExternalFilesDir(null), "Media/imagenes");
-		imagenes.mkdirs();
-		Files.copy(new File("stubs/servidor/media/imagen_207.png").toPath(), new File(imagenes, "imagen_207.png").toPath());
+		guardarImagen("imagen_207.png"); // the museum's
 
 		MapaActivity ruta = abrirMapa(intentMapa(MapaActivity.TIPO_RUTA, 1));
 		GoogleMap mapa = mapa(ruta);
@@ -161,10 +159,7 @@ public class MapaTest {
 
 	@Test
 	public void filasDeLaLista() throws Exception {
-		// The shop's image, as the sync's media download leaves it.
-		File imagenes = new File(app.getExternalFilesDir(null), "Media/imagenes");
-		imagenes.mkdirs();
-		Files.copy(new File("stubs/servidor/media/imagen_204.png").toPath(), new File(imagenes, "imagen_204.png").toPath());
+		guardarImagen("imagen_204.png"); // the shop's
 
 		MapaActivity comercios = abrirMapa(intentMapa(MapaActivity.TIPO_COMERCIOS, 1001));
 		fijar(42.5440, -6.5900);
@@ -275,15 +270,6 @@ public class MapaTest {
 		return titulos;
 	}
 
-	/** Widths of the bitmaps the ImageViews under vista show. */
-	static List<Integer> anchos(View vista) {
-		List<Integer> r = new ArrayList<>();
-		if (vista instanceof ImageView && ((ImageView) vista).getDrawable() instanceof BitmapDrawable)
-			r.add(((BitmapDrawable) ((ImageView) vista).getDrawable()).getBitmap().getWidth());
-		for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) r.addAll(anchos(((ViewGroup) vista).getChildAt(i)));
-		return r;
-	}
-
 	static String texto(View vista, int id) {
 		return ((TextView) vista.findViewById(id)).getText().toString();
 	}
@@ -302,23 +288,10 @@ public class MapaTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the clickable view that holds the text shown. */
-	static void pulsar(View raiz, String texto) {
-		View v = buscar(raiz, texto);
-		assertNotNull(texto, v);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View buscar(View v, String texto) {
-		if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = buscar(((ViewGroup) v).getChildAt(i), texto);
-				if (r != null) return r;
-			}
-		}
-		return null;
+	/** An image of the store, as the sync's media download leaves it. */
+	void guardarImagen(String imagen) throws Exception {
+		File imagenes = new File(app.getExternalFilesDir(null), "Media/imagenes");
+		imagenes.mkdirs();
+		Files.copy(new File("stubs/servidor/media/" + imagen).toPath(), new File(imagenes, imagen).toPath());
 	}
 }

@@ -25,6 +25,9 @@ public class ReciverAlarmEvento extends BroadcastReceiver {
 
 		int idEvento = intent.getExtras().getInt(ID_EVENTO_TAG, -1);
 		String nombreEvento = intent.getExtras().getString(NOMBRE_EVENTO_TAG);
+		// Appends the suffix digit, so event 42 gives id 421 and a missing id (-1) gives -11. Ids
+		// above 214748364 overflow int and make parseInt throw.
+		int idNotificacion = Integer.parseInt(idEvento+""+NOTIFICATION_EVENTO_SUFIJO);
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setSmallIcon(R.drawable.icono_app);
@@ -47,7 +50,7 @@ public class ReciverAlarmEvento extends BroadcastReceiver {
 	    PendingIntent intencionPendiente =
 	            PendingIntent.getActivity(
 	            		context,
-	                    Integer.parseInt(idEvento+""+NOTIFICATION_EVENTO_SUFIJO),
+	                    idNotificacion,
 	                    intentFinal,
 	                    PendingIntent.FLAG_UPDATE_CURRENT
 	            );
@@ -56,8 +59,6 @@ public class ReciverAlarmEvento extends BroadcastReceiver {
 	    mBuilder.setContentIntent(intencionPendiente);
 		
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Appends the suffix digit, so event 42 gives id 421 and a missing id (-1) gives -11. Ids
-		// above 214748364 overflow int and make parseInt throw.
-		mNotificationManager.notify(Integer.parseInt(idEvento+""+NOTIFICATION_EVENTO_SUFIJO), mBuilder.build());
+		mNotificationManager.notify(idNotificacion, mBuilder.build());
 	}
 }

@@ -134,39 +134,33 @@ public class ListViewHorizontal extends AdapterView<ListAdapter> {
 		scrollTo(getScrollX());
 	}
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Takes the gesture from a clickable row once it becomes a horizontal drag.
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
+	/**
+	 * Notes where a touch starts and when it becomes a horizontal drag; true while it is one.
+	 */
+	private boolean seguirArrastre(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			inicioX = ev.getX();
 			ultimoX = ev.getX();
 			arrastrando = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (Math.abs(ev.getX() - inicioX) > toqueMinimo) {
-				arrastrando = true;
-				ultimoX = ev.getX();
-				return true;
-			}
-			break;
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !arrastrando
+				&& Math.abs(ev.getX() - inicioX) > toqueMinimo) {
+			arrastrando = true;
+			ultimoX = ev.getX();
 		}
-		return false;
+		return arrastrando;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// Takes the gesture from a clickable row once it becomes a horizontal drag.
+		return seguirArrastre(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		seguirArrastre(ev);
 		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			inicioX = ev.getX();
-			ultimoX = ev.getX();
-			arrastrando = false;
-			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!arrastrando && Math.abs(ev.getX() - inicioX) > toqueMinimo) {
-				arrastrando = true;
-				ultimoX = ev.getX();
-			}
 			if (arrastrando) {
 				scrollTo(getScrollX() + Math.round(ultimoX - ev.getX()));
 				ultimoX = ev.getX();
