@@ -86,6 +86,7 @@ public class GaleriaAdapter extends ArrayAdapter<String> {
 	}
 
 	private void setImagen(final int position, final ViewHolder vh) {
+		vh.posicion = position;
 
 		// Decoding runs off the UI thread. The bitmap is then posted to the main looper, because
 		// views may only be changed there.
@@ -105,7 +106,9 @@ public class GaleriaAdapter extends ArrayAdapter<String> {
 
 					@Override
 					public void run() {
-						vh.imagen.setImageBitmap(imagen);
+						if (vh.posicion == position) {
+							vh.imagen.setImageBitmap(imagen);
+						}
 					}
 				});
 			}
@@ -137,6 +140,7 @@ public class GaleriaAdapter extends ArrayAdapter<String> {
 
 	private class ViewHolder {
 		ImageView imagen;
+		int posicion;
 	}
 
 }
