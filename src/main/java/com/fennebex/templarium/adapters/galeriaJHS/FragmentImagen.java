@@ -81,6 +81,10 @@ public class FragmentImagen extends Fragment {
 
 		imagen = new SubsamplingScaleImageView(getActivity());
 		imagen.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString(PATH_TAG);
+			context = getActivity();
+		}
 		cargarImagen(imagePath, getActivity(), imagen);
 		// Applied here because setId may have been called before the view existed.
 		imagen.setId(this.id);
@@ -165,29 +169,25 @@ public class FragmentImagen extends Fragment {
 			Picasso.with(context).load(imagePath).noFade()
 					.into(imageLoadTarget);
 		} catch (OutOfMemoryError e) {
-			// On OutOfMemoryError the request is retried on a new thread up to 5 times, 500 ms
-			// apart. Setting n = 5 ends the loop after the first call that does not throw.
-			new Thread() {
+			// On OutOfMemoryError the request is retried on the main thread up to 5 times, 500 ms
+			// apart. Retrying stops after the first call that does not throw.
+			final Handler retryHandler = new Handler(Looper.getMainLooper());
+			retryHandler.post(new Runnable() {
+				int n = 0;
+
 				@Override
 				public void run() {
-
-					int n = 0;
-
-					while (n < 5) {
-						try {
-							Picasso.with(context).load(imagePath).noFade()
-									.into(imageLoadTarget);
-							n = 5;
-						} catch (OutOfMemoryError e) {
-							try {
-								sleep(500);
-							} catch (InterruptedException e1) {
-							}
-							n++;
+					try {
+						Picasso.with(context).load(imagePath).noFade()
+								.into(imageLoadTarget);
+					} catch (OutOfMemoryError e) {
+						n++;
+						if (n < 5) {
+							retryHandler.postDelayed(this, 500);
 						}
 					}
 				}
-			}.start();
+			});
 		}
 	}
 
