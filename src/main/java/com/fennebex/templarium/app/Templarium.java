@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 
@@ -129,10 +130,9 @@ public class Templarium extends Application {
 			// column and the saved file stay in step. Build the url before both the insert and
 			// this read.
 			String nombreCompletoFich = FondoTurismo.getAsString("url");
-			// The cast requires the resource to decode to a BitmapDrawable. An XML drawable such
-			// as a vector or shape would throw ClassCastException here and abort the rest of the
-			// seeding.
-			BitmapDrawable bitmapTurismoFondo = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_turismo);
+			// The resource must decode to a bitmap. An XML drawable such as a vector or shape
+			// would give no bitmap here and abort the rest of the seeding.
+			BitmapDrawable bitmapTurismoFondo = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_turismo));
 			Bitmap bitmapFondoTurismo = bitmapTurismoFondo.getBitmap();
 			
 			// Covers go through the four-argument overload, whose returned Bitmap replaces the
@@ -153,7 +153,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, IconoTurismo);
 			
 			nombreCompletoFich = IconoTurismo.getAsString("url");
-			BitmapDrawable bitmapTurismoIcono = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono_historia);
+			BitmapDrawable bitmapTurismoIcono = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono_historia));
 			Bitmap bitmapIconoTurismo = bitmapTurismoIcono.getBitmap();
 			// Icons use the three-argument overload, and its return value is not kept.
 			MediaManager.guardarImagen(bitmapIconoTurismo, nombreCompletoFich, this);
@@ -205,7 +205,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, FondoGastro);
 			
 			nombreCompletoFich = FondoGastro.getAsString("url");
-			BitmapDrawable bitmapGastroFondo = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_gastronomia);
+			BitmapDrawable bitmapGastroFondo = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_gastronomia));
 			Bitmap bitmapFondoGastro = bitmapGastroFondo.getBitmap();
 			bitmapFondoGastro = MediaManager.guardarImagen(bitmapFondoGastro, nombreCompletoFich,  1, getApplicationContext());
 			bitmapFondoGastro.recycle();
@@ -221,7 +221,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, IconoGastro);
 			
 			nombreCompletoFich = IconoGastro.getAsString("url");
-			BitmapDrawable bitmapGastroIcono = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono_gastronomia);
+			BitmapDrawable bitmapGastroIcono = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono_gastronomia));
 			Bitmap bitmapIconoGastro = bitmapGastroIcono.getBitmap();
 			MediaManager.guardarImagen(bitmapIconoGastro, nombreCompletoFich, this);
 			bitmapGastroIcono.getBitmap().recycle();
@@ -271,7 +271,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, FondoPromo);
 			
 			nombreCompletoFich = FondoPromo.getAsString("url");
-			BitmapDrawable bitmapPromoFondo = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.promociones);
+			BitmapDrawable bitmapPromoFondo = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.promociones));
 			Bitmap bitmapFondoPromo = bitmapPromoFondo.getBitmap();
 			bitmapFondoPromo = MediaManager.guardarImagen(bitmapFondoPromo, nombreCompletoFich,  1, getApplicationContext());
 			bitmapFondoPromo.recycle();
@@ -287,7 +287,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, IconoPromo);
 			
 			nombreCompletoFich = IconoPromo.getAsString("url");
-			BitmapDrawable bitmapPromoIcono = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono5);
+			BitmapDrawable bitmapPromoIcono = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono5));
 			Bitmap bitmapIconoPromo = bitmapPromoIcono.getBitmap();
 			MediaManager.guardarImagen(bitmapIconoPromo, nombreCompletoFich, this);
 			bitmapPromoIcono.getBitmap().recycle();
@@ -335,7 +335,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, FondoComercio);
 			
 			nombreCompletoFich = FondoComercio.getAsString("url");
-			BitmapDrawable bitmapComercioFondo = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_comercio);
+			BitmapDrawable bitmapComercioFondo = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_comercio));
 			Bitmap bitmapFondoComercio = bitmapComercioFondo.getBitmap();
 			bitmapFondoComercio = MediaManager.guardarImagen(bitmapFondoComercio, nombreCompletoFich,  1, getApplicationContext());
 			bitmapFondoComercio.recycle();
@@ -351,7 +351,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, IconoComercio);
 			
 			nombreCompletoFich = IconoComercio.getAsString("url");
-			BitmapDrawable bitmapComercioIcono = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono_comercio);
+			BitmapDrawable bitmapComercioIcono = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono_comercio));
 			Bitmap bitmapIconoComercio = bitmapComercioIcono.getBitmap();
 			MediaManager.guardarImagen(bitmapIconoComercio, nombreCompletoFich, this);
 			bitmapComercioIcono.getBitmap().recycle();
@@ -399,7 +399,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, FondoEventos);
 			
 			nombreCompletoFich = FondoEventos.getAsString("url");
-			BitmapDrawable bitmapEventosFondo = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_eventos);
+			BitmapDrawable bitmapEventosFondo = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_eventos));
 			Bitmap bitmapFondoEventos = bitmapEventosFondo.getBitmap();
 			bitmapFondoEventos = MediaManager.guardarImagen(bitmapFondoEventos, nombreCompletoFich,  1, getApplicationContext());
 			bitmapFondoEventos.recycle();
@@ -415,7 +415,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, IconoEventos);
 			
 			nombreCompletoFich = IconoEventos.getAsString("url");
-			BitmapDrawable bitmapEventosIcono = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono_eventos);
+			BitmapDrawable bitmapEventosIcono = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono_eventos));
 			Bitmap bitmapIconoEventos = bitmapEventosIcono.getBitmap();
 			MediaManager.guardarImagen(bitmapIconoEventos, nombreCompletoFich, this);
 			bitmapEventosIcono.getBitmap().recycle();
@@ -468,7 +468,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, FondoBolsa);
 			
 			nombreCompletoFich = FondoBolsa.getAsString("url");
-			BitmapDrawable bitmapBolsaFondo = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_bolsa);
+			BitmapDrawable bitmapBolsaFondo = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_bolsa));
 			Bitmap bitmapFondoBolsa = bitmapBolsaFondo.getBitmap();
 			bitmapFondoBolsa = MediaManager.guardarImagen(bitmapFondoBolsa, nombreCompletoFich,  1, getApplicationContext());
 			bitmapFondoBolsa.recycle();
@@ -484,7 +484,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, IconoBolsa);
 			
 			nombreCompletoFich = IconoBolsa.getAsString("url");
-			BitmapDrawable bitmapBolsaIcono = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono6);
+			BitmapDrawable bitmapBolsaIcono = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono6));
 			Bitmap bitmapIconoBolsa = bitmapBolsaIcono.getBitmap();
 			MediaManager.guardarImagen(bitmapIconoBolsa, nombreCompletoFich, this);
 			bitmapBolsaIcono.getBitmap().recycle();
@@ -534,7 +534,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, FondoHosteleria);
 			
 			nombreCompletoFich = FondoHosteleria.getAsString("url");
-			BitmapDrawable bitmapHosteleriaFondo = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_hosteleria);
+			BitmapDrawable bitmapHosteleriaFondo = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_hosteleria));
 			Bitmap bitmapFondoHosteleria = bitmapHosteleriaFondo.getBitmap();
 			bitmapFondoHosteleria = MediaManager.guardarImagen(bitmapFondoHosteleria, nombreCompletoFich,  1, getApplicationContext());
 			bitmapFondoHosteleria.recycle();
@@ -550,7 +550,7 @@ public class Templarium extends Application {
 			getContentResolver().insert(TemplariumContract.Media.CONTENT_URI, IconoHosteleria);
 			
 			nombreCompletoFich = IconoHosteleria.getAsString("url");
-			BitmapDrawable bitmapHosteleriaIcono = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono7);
+			BitmapDrawable bitmapHosteleriaIcono = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono7));
 			Bitmap bitmapIconoHosteleria = bitmapHosteleriaIcono.getBitmap();
 			MediaManager.guardarImagen(bitmapIconoHosteleria, nombreCompletoFich, this);
 			bitmapHosteleriaIcono.getBitmap().recycle();
