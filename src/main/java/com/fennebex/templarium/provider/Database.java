@@ -373,6 +373,21 @@ public class Database extends SQLiteOpenHelper {
 
             db.execSQL("DROP TABLE IF EXISTS " + Tables.CATEGORIAS);
             db.execSQL("DROP TABLE IF EXISTS " + Tables.FICHAS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.CATEGORIAS_FICHAS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.MEDIA);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.FICHAS_MEDIA);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.GALERIAS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.GALERIAS_MEDIA);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.FICHAS_GALERIAS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.FICHAS_FICHAS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.FICHAS_RUTAS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.RUTAS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.RUTAS_FICHAS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.RUTAS_PUNTOS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.FAVORITOS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.BADGE);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.FICHAS_DETALLES);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.ESTADISTICAS);
             
             onCreate(db);
         }
