@@ -792,12 +792,12 @@ public class TemplariumContract {
              * El tipo MIME del directorio
              */
             public static final String CONTENT_TYPE =
-                    ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.fennebex.fichas_rutas";
+                    ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.fennebex.rutas";
             /**
              * The MIME type of a directory item.
              */
             public static final String CONTENT_ITEM_TYPE =
-                    ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.fennebex.fichas_rutas";
+                    ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.fennebex.rutas";
             /**
              * Base content URI for "rutas".
              */
