@@ -528,7 +528,7 @@ public class TemplariumProvider extends ContentProvider
      * returned cursor is owned and closed by the caller.
      */
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection,
+    public synchronized Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder)
     {
         LogUtils.LOGV(TAG, "query(uri=" + uri + ", proj=" + Arrays.toString(projection) + ")");
@@ -661,7 +661,7 @@ public class TemplariumProvider extends ContentProvider
             case MEDIA_ID_IDIOMA:
                 return "vnd.android.cursor.item/vnd.fennebex.media";
             case FAVORITOS:
-                return "vnd.android.cursor.dir/vnd.fennebex.media";
+                return "vnd.android.cursor.dir/vnd.fennebex.favorito";
             default:
                 throw new UnsupportedOperationException("1 Unknown uri: " + uri);
         }
@@ -674,7 +674,7 @@ public class TemplariumProvider extends ContentProvider
      * values.
      */
     @Override
-    public Uri insert(Uri uri, ContentValues values)
+    public synchronized Uri insert(Uri uri, ContentValues values)
     {
         LogUtils.LOGV(TAG, "insert(uri=" + uri + ", values=" + values.toString() + ")");
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -806,7 +806,7 @@ public class TemplariumProvider extends ContentProvider
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs)
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs)
     {
         LogUtils.LOGV(TAG, "delete(uri=" + uri + ")");
         // Uri.equals compares the whole string, so the base URI with any query parameter added
