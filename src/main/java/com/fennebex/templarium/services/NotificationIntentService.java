@@ -12,6 +12,10 @@ import com.fennebex.templarium.ui.activitys.MainActivity;
 
 public class NotificationIntentService extends IntentService {
 
+	public NotificationIntentService() {
+		super("NotificationIntentService");
+	}
+
 	public NotificationIntentService(String name) {
 		super(name);
 	}
