@@ -31,8 +31,11 @@ public class NotificationService extends Service {
 	private void handleIntent(Intent intent) {
 		// obtain the wake lock
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-				"NotificationService");
+		if (mWakeLock == null) {
+			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+					"NotificationService");
+			mWakeLock.setReferenceCounted(false);
+		}
 		mWakeLock.acquire();
 
 		// check the global background data setting
