@@ -111,8 +111,10 @@ public class SyncService extends Service {
         // A partial wake lock keeps the CPU running with the screen off until onDestroy releases
         // it.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
-        mWakeLock.acquire();
+        if (mWakeLock == null) {
+            mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+            mWakeLock.acquire();
+        }
 
         // TAG_TIPO defaults to TOTAL, so an intent without it ends in the full-download branch.
         // MEDIA shares the value 0 with CATEGORIA, and TOTAL shares 1 with FICHA, so those pairs
@@ -135,7 +137,7 @@ public class SyncService extends Service {
                     descargarMediaArray(intent, queue);
                 }
             } else {
-                Bundle bundle = intent.getExtras();
+                Bundle bundle = intent.getExtras() != null ? intent.getExtras() : Bundle.EMPTY;
                 if (bundle.getInt(TAG_TIPO, TOTAL) == BOLSA) {
                     descargarMiBolsa_new();
                 } else if (bundle.getInt(TAG_TIPO, TOTAL) == ESTADISTICAS) {
@@ -596,14 +598,14 @@ public class SyncService extends Service {
      * pending work is done.
      */
     private void endQueue() {
-        if (startedQueues.decrementAndGet() <= 0 && syncEndListener != null) {
+        if (startedQueues.decrementAndGet() <= 0) {
 
             // Posted to the main looper because callers reach this from AsyncTask and plain worker
             // threads, while the listener and sincronizando are used from the UI side.
             new Handler(getMainLooper()).post(new Runnable() {
                 public void run() {
                     sincronizando = false;
-                    syncEndListener.onSyncEnd(hayCambios);
+                    if (syncEndListener != null) syncEndListener.onSyncEnd(hayCambios);
                     hayCambios = false;
                 }
             });
@@ -615,7 +617,7 @@ public class SyncService extends Service {
      */
     private boolean getTipoDescarga(Intent intent) {
         Bundle datosIntent = intent.getExtras();
-        int tipoDescarga = datosIntent.getInt(TAG_TIPO, TOTAL);
+        int tipoDescarga = datosIntent != null ? datosIntent.getInt(TAG_TIPO, TOTAL) : TOTAL;
         if (tipoDescarga == MEDIA || tipoDescarga == MEDIAS) return true;
         else return false;
     }
@@ -797,9 +799,8 @@ public class SyncService extends Service {
     private void ProcesaCategorias(JSONArray tablaCategoria, ArrayList<ContentProviderOperation> batchOperations) {
         try {
             for (int i = 0; i < tablaCategoria.length(); i++) {
-                // Resets hayCambios on every row. Categories are processed first, so the later
-                // tables, which set it to true, decide the final value.
-                hayCambios = false;
+                // Marks a change on every row, as the later tables do.
+                hayCambios = true;
                 JSONObject rowCategoria = tablaCategoria.getJSONObject(i);
                 if (rowCategoria.getInt("categoria_id") > -10)
                     procesaCategoriaHija(rowCategoria, batchOperations);
@@ -885,6 +886,7 @@ public class SyncService extends Service {
 
         try {
             for (int i = 0; i < tablaFicha.length(); i++) {
+                hayCambios = true;
                 JSONObject rowFicha = tablaFicha.getJSONObject(i);
                 int delete = rowFicha.getInt("delete");
                 if (delete == 0) {
@@ -929,8 +931,8 @@ public class SyncService extends Service {
                     // fechadesdepublicacion is split into three '-' separated parts. Dots are
                     // removed from the first part and the parts are joined, so a yyyy-MM-dd value
                     // becomes the integer yyyyMMdd. Fewer than three parts throws
-                    // ArrayIndexOutOfBoundsException, which is not a JSONException. Non-digit
-                    // characters make parseInt throw.
+                    // ArrayIndexOutOfBoundsException and non-digit characters make parseInt throw;
+                    // the RuntimeException catch below then ends this table like a JSONException.
                     int fechaIni = Integer.parseInt(fechainimia);
 
                     String fechafinmia = rowFicha.getString("fechahastapublicacion").split("-")[0].replace(".", "") +
@@ -1000,6 +1002,9 @@ public class SyncService extends Service {
                 }
             }
         } catch (JSONException e) {
+            console("Peta Fichas");
+            e.printStackTrace();
+        } catch (RuntimeException e) {
             console("Peta Fichas");
             e.printStackTrace();
         }
