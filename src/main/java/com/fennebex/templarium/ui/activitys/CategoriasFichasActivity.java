@@ -119,6 +119,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 
 	ProgressDialog progressDialog;
 	boolean seguir = true;
+	private LocationListener locListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -352,7 +353,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 						// The asset name is the last path segment of the image URL. A missing
 						// asset raises IOException, which is handled below.
 						assetManager.open("imagenes/mini/" + categoriaPadre.getImagenFondo()
-								.split("/")[categoriaPadre.getImagenFondo().split("/").length - 1]);
+								.split("/")[categoriaPadre.getImagenFondo().split("/").length - 1]).close();
 						Picasso.with(this).load(categoriaPadre.getImagenFondo())
 								.resize(Medidas.screenWidth(this),
 										Math.round(getResources()
@@ -399,7 +400,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 				}
 			}
 		}
-		super.onStart();
+		super.onResume();
 	}
 
 	/**
@@ -430,6 +431,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 				} catch (Exception e) {
 				}
 		}
+		cursor.close();
 
 		recargarImagenes();
 
@@ -525,6 +527,13 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (locListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public void setLocale() {
 		// The list, title and filters are rebuilt only when the stored language differs from the
 		// current one. It is stored at the end, so a later onResume in the same language leaves
@@ -587,8 +596,11 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 
 					// A minTime and a minDistance of 0 ask for updates as soon as the provider has
 					// them.
+					locListener = loc_listener;
 					locationManager.requestLocationUpdates(bestProvider, 0, 0, loc_listener);
-					locationManager.getLastKnownLocation(bestProvider);
+					Location ultimaConocida = locationManager.getLastKnownLocation(bestProvider);
+					if (ultimaConocida != null)
+						loc_listener.onLocationChanged(ultimaConocida);
 				} else {
 					procesarCursor();
 					postProcesarCursor();
@@ -616,8 +628,6 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 			if (botonAtras == null)
 				botonAtras = getString(R.string.principal);
 
-			botonAtras = getString(R.string.atras);
-
 			String titulo = null;
 			if (idPadre != -1) {
 				if (categoriaPadre != null)
@@ -637,6 +647,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 				// applies.
 				titulo = filtro;
 			}
+			botonAtras = getString(R.string.atras);
 			// Cargamos el idioma en la barra Superior, en el menú persistente y en los
 			// filtros
 			if (barra != null)
@@ -1056,10 +1067,10 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 						return c;
 					}
 				});
+			}
 
-				if (cursor != null && !cursor.isClosed()) {
-					cursor.close();
-				}
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
 			}
 		}
 	}
@@ -1386,14 +1397,12 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 						Intent intent = new Intent(CategoriasFichasActivity.this, MapaActivity.class);
 						// Le pasamos el tipo y el id
 						Bundle bundle = new Bundle();
-						if (datosFicha.getTipo().compareToIgnoreCase("CATEGORIA") != 0)
+						if (datosFicha.getTipo().compareToIgnoreCase("PROMOCION") == 0)
+							bundle.putInt("tipo", 4);
+						else if (datosFicha.getTipo().compareToIgnoreCase("CATEGORIA") != 0)
 							bundle.putInt("tipo", 0);
-						else {
-							if (datosFicha.getTipo().compareToIgnoreCase("PROMOCION") == 0)
-								bundle.putInt("tipo", 4);
-							else
-								bundle.putInt("tipo", 3);
-						}
+						else
+							bundle.putInt("tipo", 3);
 						bundle.putInt("id", datosFicha.getId());
 
 						// Indicamos de dónde se viene para que después al regresar pueda
