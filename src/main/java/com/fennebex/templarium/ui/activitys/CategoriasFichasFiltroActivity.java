@@ -141,6 +141,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 
 	ProgressDialog progressDialog;
 	private Location ultimaLocalizacion;
+	private LocationListener listenerCercanas;
 
 	@SuppressLint("Recycle")
 	@Override
@@ -520,7 +521,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 						// "imagenes/mini/" plus the last path segment, so ".../fotos/a.jpg" gives
 						// "imagenes/mini/a.jpg". Either way the full image is loaded with Picasso
 						// at screen width, and no_image is shown on failure.
-						assetManager.open("imagenes/mini/"+categoriaPadre.getImagenFondo().split("/")[categoriaPadre.getImagenFondo().split("/").length - 1]);
+						assetManager.open("imagenes/mini/"+categoriaPadre.getImagenFondo().split("/")[categoriaPadre.getImagenFondo().split("/").length - 1]).close();
 
 						Picasso.with(this).load(categoriaPadre.getImagenFondo()).resize(Medidas.screenWidth(this), Math.round(getResources().getDimension(R.dimen.alto_imagen_actividad_ficha))).noFade().placeholder(R.drawable.no_image).into(imagenCategoriaPadre, new com.squareup.picasso.Callback(){
 							@Override
@@ -551,7 +552,16 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 			}
 		}
 		
-		super.onStart();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if(listenerCercanas != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listenerCercanas);
+
+		super.onDestroy();
 	}
 
 	/**
@@ -597,6 +607,8 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 		}
 		
 		recargarImagenes();
+
+		cursor.close();
 
 		// Items are filtered against today's date string, here and in every other item query.
 		return this.getContentResolver().query(TemplariumContract.Items.buildItemsConPadreUri(Lang.getLanguage(this), String.valueOf(idCategoriaPadre),Util.getFechaActualEnString()), null, null, null,
@@ -761,7 +773,11 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 							0,
 							loc_listener);
 
-					locationManager.getLastKnownLocation(bestProvider);
+					listenerCercanas = loc_listener;
+
+					Location ultimaConocida = locationManager.getLastKnownLocation(bestProvider);
+					if(ultimaConocida != null)
+						loc_listener.onLocationChanged(ultimaConocida);
 				}
 				else
 				{
@@ -802,6 +818,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 			if(botonAtras == null)
 				botonAtras = getString(R.string.principal);
 
+			String nombreAtras = botonAtras;
 			botonAtras = getString(R.string.atras);
 
 			// The title is the parent category's name when idPadre is set. Otherwise it comes from
@@ -820,7 +837,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 				else if(promocionesCercanas)
 				    titulo = getString(R.string.promociones_cercanas);
 				else if(promociones)
-				    titulo = getString(R.string.promocionesDe)+botonAtras;
+				    titulo = getString(R.string.promocionesDe)+nombreAtras;
 				else if(encustas)
 				    titulo = getString(R.string.encuestas);
 				else if(concursos)
@@ -987,10 +1004,8 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 											@Override
 											public int compare(CategoriasYFichas lhs, CategoriasYFichas rhs) 
 											{ 
-												// The difference in metres is cut to int, so items
-												// less than a metre apart compare equal: 12.7 and
-												// 12.2 give 0.
-												int diferencia = (int) (lhs.getDistancia() - rhs.getDistancia());
+												// Compares the distances in metres.
+												int diferencia = Double.compare(lhs.getDistancia(), rhs.getDistancia());
 
 												return diferencia;
 											} 
@@ -1494,7 +1509,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 
 						Calendar cale = Calendar.getInstance();
 						cale.set(Calendar.YEAR, Integer.parseInt(fecha[0]));
-						cale.set(Calendar.MONTH, Integer.parseInt(fecha[1]));
+						cale.set(Calendar.MONTH, Integer.parseInt(fecha[1]) - 1);
 						cale.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fecha[2]));
 
 						//Lo mostramos con un formato de fecha.
@@ -1649,6 +1664,8 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 				}
 			}
 
+			cursorPrueba.close();
+
 			if (cursor.moveToFirst()) 
 			{
 				//Por cada vez que encontramos una tupla.
@@ -1684,6 +1701,8 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 
 							} while (c.moveToNext()); 
 						} 
+
+						c.close();
 
 						dato.setDescripcion(cursor.getString(3));
 						dato.setTitulo(cursor.getString(1));
@@ -1743,7 +1762,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 
 							Calendar cale = Calendar.getInstance();
 							cale.set(Calendar.YEAR, Integer.parseInt(fecha[0]));
-							cale.set(Calendar.MONTH, Integer.parseInt(fecha[1]));
+							cale.set(Calendar.MONTH, Integer.parseInt(fecha[1]) - 1);
 							cale.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fecha[2]));
 
 							//Lo mostramos con un formato de fecha.
@@ -1766,7 +1785,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 
 							Calendar cale = Calendar.getInstance();
 							cale.set(Calendar.YEAR, Integer.parseInt(fecha[0]));
-							cale.set(Calendar.MONTH, Integer.parseInt(fecha[1]));
+							cale.set(Calendar.MONTH, Integer.parseInt(fecha[1]) - 1);
 							cale.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fecha[2]));
 
 							//Lo mostramos con un formato de fecha.
@@ -1775,7 +1794,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 
 							dato.setMesFin(Util.getMesEnTexto(this, Integer.parseInt(fecha[1])));
 
-							dato.setDiaFin(String.valueOf(cale.get(Calendar.DAY_OF_MONTH)));
+							dato.setDiaFin((cale.get(Calendar.DAY_OF_MONTH) < 10 ? "0" : "") + cale.get(Calendar.DAY_OF_MONTH));
 						}
 
 						if(dato.getTipo() != null && categoriaPadre != null)
@@ -1934,6 +1953,9 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 			}
 			else
 				filtroSpinner.setEventos(false);
+
+			if(cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
 	}
 
@@ -2422,8 +2444,8 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 
 				Bundle bundle = new Bundle();
 
-				// tipo is 0 for anything that is not a category and 3 for categories.
-				if(datosFicha.getTipo().compareToIgnoreCase("CATEGORIA") != 0)
+				// tipo is 4 for promotions, 0 for anything else that is not a category and 3 for categories.
+				if(datosFicha.getTipo().compareToIgnoreCase("CATEGORIA") != 0 && datosFicha.getTipo().compareToIgnoreCase("PROMOCION") != 0)
 					bundle.putInt("tipo", 0);
 				else
 				    if(datosFicha.getTipo().compareToIgnoreCase("PROMOCION") == 0)
