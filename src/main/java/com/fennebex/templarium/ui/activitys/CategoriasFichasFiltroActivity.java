@@ -1919,8 +1919,8 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 						public int compare(CategoriasYFichas emp1, CategoriasYFichas emp2)
 						{													
 							// Orders by ordenacionEnLista ascending, then prioridad descending,
-							// then start date as yyyyMMdd ascending, then start hour. Every item
-							// that reaches the last step needs a horaIni with at least one ':'.
+							// then start date as yyyyMMdd ascending, then start hour. A missing
+							// horaIni or one without ':' counts as 0.
 							// "09:30:00" becomes the int 930, and seconds are ignored.
 							int c = emp1.getOrdenacionEnLista() - emp2.getOrdenacionEnLista();
 
@@ -1935,8 +1935,8 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 									if ( c == 0)
 									{
 										//Sacamos la hora de Inicio descartando los segundos.
-										int horaUno = Integer.parseInt(emp1.getHoraIni().split(":")[0] + emp1.getHoraIni().split(":")[1]);
-										int horaDos = Integer.parseInt(emp2.getHoraIni().split(":")[0] + emp2.getHoraIni().split(":")[1]);
+										int horaUno = CategoriasFichasFiltroActivity_new.horaEnEntero(emp1.getHoraIni());
+										int horaDos = CategoriasFichasFiltroActivity_new.horaEnEntero(emp2.getHoraIni());
 
 										c = horaUno - horaDos;
 									}

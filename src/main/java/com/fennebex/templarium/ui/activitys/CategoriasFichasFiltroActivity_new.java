@@ -531,7 +531,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                         // The file name is the last '/' segment of the image path. For example
                         // "a/b/c.jpg" opens "imagenes/mini/c.jpg". A missing asset throws
                         // IOException and goes to the catch branch.
-                        assetManager.open("imagenes/mini/" + categoriaPadre.getImagenFondo().split("/")[categoriaPadre.getImagenFondo().split("/").length - 1]);
+                        assetManager.open("imagenes/mini/" + categoriaPadre.getImagenFondo().split("/")[categoriaPadre.getImagenFondo().split("/").length - 1]).close();
 
 						Picasso.with(this)
 								.load(categoriaPadre.getImagenFondo())
@@ -625,6 +625,8 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                 }
             }
 		}
+
+		cursor.close();
 
 		// Images are reloaded whether or not the category row was found, and before the items
 		// query runs.
@@ -831,10 +833,14 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 								Bundle extras) {
 						}
 					};
+					listenerCercanas = loc_listener;
 					locationManager.requestLocationUpdates(bestProvider, 0, 0,
 							loc_listener);
 
-					locationManager.getLastKnownLocation(bestProvider);
+					Location ultimaConocida = locationManager.getLastKnownLocation(bestProvider);
+					if (ultimaConocida != null) {
+						loc_listener.onLocationChanged(ultimaConocida);
+					}
 
 				}
 
@@ -1142,12 +1148,11 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                                                                                 CategoriasYFichas lhs,
                                                                                 CategoriasYFichas rhs) {
 
-                                                                            // Distances are floats in metres, and their
-                                                                            // difference is truncated to int. For example 120.7
-                                                                            // − 120.2 = 0.5 gives 0, so items less than a metre
-                                                                            // apart compare equal and keep their previous order.
-                                                                            int diferencia = (int) (lhs
-                                                                                    .getDistancia() - rhs
+                                                                            // Distances are floats in metres and are compared
+                                                                            // exactly, so only equal distances keep their
+                                                                            // previous order.
+                                                                            int diferencia = Double.compare(lhs
+                                                                                    .getDistancia(), rhs
                                                                                     .getDistancia());
 
                                                                             return diferencia;
@@ -1194,6 +1199,10 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 												}
 											};
 
+											if (listenerDistancia != null) {
+												locationManager.removeUpdates(listenerDistancia);
+											}
+											listenerDistancia = loc_listener;
 											locationManager
                                                     .requestLocationUpdates(
                                                             bestProvider, 0,
@@ -1434,6 +1443,8 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 														.parseInt(anioINI
 																+ mesINI
 																+ diaINI);
+												int fechaFinal = fechaInicial;
+												if (filtradoMio.get(i).getFechaCompletaFin() != 0) {
 												String anioFIN = filtradoMio
 														.get(i).getAnioFin()
 														.substring(2);
@@ -1446,10 +1457,11 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 												String diaFIN = filtradoMio
 														.get(i).getDiaFin();
 
-												int fechaFinal = Integer
+												fechaFinal = Integer
 														.parseInt(anioFIN
 																+ mesFIN
 																+ diaFIN);
+												}
 
 												if (fechaInicial > fecha
 														|| fechaFinal < fecha) {
@@ -1495,6 +1507,9 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 																+ mesINI
 																+ diaINI);
 
+												int fechaFinal = fechaInicial;
+												if (((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
+														.getAdapter()).getListaItems().get(i).getFechaCompletaFin() != 0) {
 												String anioFIN = ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
 														.getAdapter())
 														.getListaItems()
@@ -1510,10 +1525,11 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 														.getAdapter())
 														.getListaItems()
 														.get(i).getDiaFin();
-												int fechaFinal = Integer
+												fechaFinal = Integer
 														.parseInt(anioFIN
 																+ mesFIN
 																+ diaFIN);
+												}
 
 												if (fechaInicial < fecha
 														&& fechaFinal > fecha) {
@@ -1581,6 +1597,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                                                         .split("/")[0]);
 
 										for (int i = 0; i < filtrado.size(); i++) {
+											if (filtrado.get(i).getFechaCompletaIni() == 0) continue;
 
 											String anio = filtrado.get(i)
                                                     .getAnioIni()
@@ -1622,6 +1639,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                                                         .split("/")[0]);
 
 										for (int i = 0; i < filtrado.size(); i++) {
+											if (filtrado.get(i).getFechaCompletaIni() == 0) continue;
 
 											String anio = filtrado.get(i)
                                                     .getAnioIni()
@@ -1774,6 +1792,23 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
 	/** Bool que al llegar a TRUE muestra un progress dialog **/
 	private boolean primera = true;
+
+	private LocationListener listenerCercanas;
+	private LocationListener listenerDistancia;
+
+	@Override
+	protected void onDestroy() {
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		if (locationManager != null) {
+			if (listenerCercanas != null) {
+				locationManager.removeUpdates(listenerCercanas);
+			}
+			if (listenerDistancia != null) {
+				locationManager.removeUpdates(listenerDistancia);
+			}
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * Establece el scroll despues de cargar el cursor.
@@ -2048,6 +2083,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
 				}
 			}
+			cursorPrueba.close();
 
 			if (cursor.moveToFirst()) {
 				do {
@@ -2085,6 +2121,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 								}
 							} while (c.moveToNext());
 						}
+						c.close();
 
 						dato.setDescripcion(cursor.getString(3));
 						dato.setTitulo(cursor.getString(1));
@@ -2313,6 +2350,10 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 				} while (cursor.moveToNext());
 			}
 
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+
 			// The nearby-promotions dialog is shown while waiting for a fix and is dismissed once
 			// the list has been built.
 			if (progressDialog != null) {
@@ -2373,7 +2414,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                                     public int compare(CategoriasYFichas emp1,
 													   CategoriasYFichas emp2) {
 
-                                        if (!emp1.getHoraIni().contains(":") || !emp2.getHoraIni().contains(":")){
+                                        if (emp1.getHoraIni() == null || emp2.getHoraIni() == null || !emp1.getHoraIni().contains(":") || !emp2.getHoraIni().contains(":")){
                                             Log.e("PETA", emp1.getTitulo() + " --> " + emp2.getTitulo());
                                         }
 
@@ -2396,18 +2437,10 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
                                             // The start hour "HH:mm" becomes an HHmm integer, for
                                             // example "09:30" gives 930 and "14:05" gives 1405. A
-                                            // value without ':' throws here, which is why the line
-                                            // above logs such pairs first.
-                                            int horaUno = Integer
-                                                    .parseInt(emp1.getHoraIni()
-                                                            .split(":")[0]
-                                                            + emp1.getHoraIni()
-                                                            .split(":")[1]);
-                                            int horaDos = Integer
-                                                    .parseInt(emp2.getHoraIni()
-                                                            .split(":")[0]
-                                                            + emp2.getHoraIni()
-                                                            .split(":")[1]);
+                                            // missing value or one without ':' counts as 0, and the
+                                            // line above logs such pairs.
+                                            int horaUno = horaEnEntero(emp1.getHoraIni());
+                                            int horaDos = horaEnEntero(emp2.getHoraIni());
 
                                             c = horaUno - horaDos;
                                         }
@@ -2435,6 +2468,13 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
 		}
 
+	}
+
+	static int horaEnEntero(String hora) {
+		if (hora == null || hora.split(":").length < 2) {
+			return 0;
+		}
+		return Integer.parseInt(hora.split(":")[0] + hora.split(":")[1]);
 	}
 
 	/**
@@ -2738,7 +2778,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 					}
 				} else if (visorCategoriasFichas.getFirstVisiblePosition() == 1) {
 
-					int y = visorCategoriasFichas.getFirstVisiblePosition();
+					int y = c != null ? c.getTop() : 0;
 					if (y <= (int) (getResources().getDimension(R.dimen.alto_barra) + (getResources()
 							.getDimension(R.dimen.alto_fila_lista_filtro)))) {
 						cabeceraNoTePierdas.setVisibility(View.VISIBLE);
