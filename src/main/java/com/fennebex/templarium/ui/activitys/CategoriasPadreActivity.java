@@ -580,7 +580,7 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
 
             do {
                 int fechaInicial = 0;
-                int fechaFinal = 0;
+                int fechaFinal = Integer.MAX_VALUE;
                 CategoriasYFichas dato = new CategoriasYFichas(c.getInt(0));
                 // "1900-01-01" marks an unset date and leaves fechaInicial at 0, so the lower
                 // bound always passes.
@@ -622,9 +622,8 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
                     // numbers.
                     fechaInicial = Integer.parseInt(anioINI + mesINI + diaINI);
                 }
-                // An unset end date leaves fechaFinal at 0. The upper-bound check then fails
-                // whenever today's comparison value is positive, so such a ficha never makes -15
-                // visible.
+                // An unset end date leaves fechaFinal at Integer.MAX_VALUE, so the upper bound
+                // always passes.
                 if (c.getString(3).compareToIgnoreCase("1900-01-01") != 0) {
                     Calendar cale;
                     String[] fecha;
@@ -692,12 +691,25 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
         }
         if (c != null && !c.isClosed())
             c.close();
-        // The scroll position is kept as a plain index, not tied to a category. If -15 appears or
-        // disappears, the same index can land on a different category, or past the end of a
-        // shorter list.
+        // The scroll position follows the category shown before, when it is still listed, and is
+        // otherwise kept within the end of the new list.
         int fichaActual = 0;
         if (scrollCategorias != null)
             fichaActual = scrollCategorias.getFichaActual();
+        if (scrollCategorias != null && scrollCategorias.getAdapter() != null) {
+            AdapterCategoriasPadre anterior = (AdapterCategoriasPadre) scrollCategorias.getAdapter();
+            if (fichaActual >= 0 && fichaActual < anterior.getDatos().size()) {
+                int idActual = anterior.getDatos().get(fichaActual).getId();
+                for (int j = 0; j < listaDePadres.size(); j++) {
+                    if (listaDePadres.get(j).getId() == idActual) {
+                        fichaActual = j;
+                        break;
+                    }
+                }
+            }
+        }
+        if (fichaActual >= listaDePadres.size())
+            fichaActual = Math.max(listaDePadres.size() - 1, 0);
         scrollCategorias.setScrollFichasSource(new AdapterCategoriasPadre(
                 listaDePadres, CategoriasPadreActivity.this));
         scrollCategorias.SetFicha(fichaActual, false);
