@@ -71,6 +71,7 @@ public class CategoriasYFichasActivity extends FragmentActivity implements Loade
 						max = fichas.getInt(0);
 					} while (fichas.moveToNext());
 				}
+				fichas.close();
 				max++;
 
 				ArrayList<ContentProviderOperation> op_list = new ArrayList<ContentProviderOperation>();
@@ -135,6 +136,7 @@ public class CategoriasYFichasActivity extends FragmentActivity implements Loade
 						max = fichas.getInt(0);
 					} while (fichas.moveToNext());
 				}
+				fichas.close();
 				max++;
 
 				ContentValues temp = new ContentValues();
