@@ -139,7 +139,7 @@ public class GaleriaJHS extends FragmentActivity implements TieneIdioma {
                 bundle.putInt("id", id);
 
 
-            linearSinc.setVisibility(View.GONE);
+            linearSinc.setVisibility(View.VISIBLE);
 
             // The listener is set on SyncService before the service starts, so the end callback
             // has a target. The reload is posted to the UI thread because it touches views.
@@ -151,6 +151,7 @@ public class GaleriaJHS extends FragmentActivity implements TieneIdioma {
                         public void run() {
                             // Uses the same origen split as setLocale, so a sync reloads whichever
                             // list the screen is showing.
+                            linearSinc.setVisibility(View.GONE);
                             if (origen == 0)
                                 recargarImagenes();
                             else
