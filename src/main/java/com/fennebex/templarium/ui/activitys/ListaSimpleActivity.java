@@ -101,6 +101,7 @@ public class ListaSimpleActivity extends Activity implements TieneIdioma {
 			@Override
 			public void onSyncEnd(boolean hayCambios) {
 				setLocale();
+				linearSinc.setVisibility(View.GONE);
 			}
 		});
                 
@@ -212,6 +213,7 @@ public class ListaSimpleActivity extends Activity implements TieneIdioma {
 			
 			//Si no se ha cargado ningun elemento mostramos un mensaje de "no hay elementos"
 			if (listaDeItems.size()>0){
+				findViewById(R.id.txt_no_hay_elementos).setVisibility(View.GONE);
 				lista.setAdapter(new AdapterAplicaciones(ListaSimpleActivity.this, 0, listaDeItems));
 				lista.setOnItemClickListener(new OnItemClickListener() {
 	
@@ -220,13 +222,13 @@ public class ListaSimpleActivity extends Activity implements TieneIdioma {
 						try{
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((OtraApp)lista.getAdapter().getItem(position)).getUrl())));	
 						}catch(ActivityNotFoundException e){
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((OtraApp)lista.getAdapter().getItem(position)).getUrl())));
+							// Ninguna aplicacion del dispositivo puede abrir el enlace.
 						}
 					}
 				});
 			}else{
-				// An empty result shows the "no hay elementos" text and sets no adapter or click
-				// listener.
+				// An empty result shows the "no hay elementos" text and clears the adapter.
+				lista.setAdapter(null);
 				findViewById(R.id.txt_no_hay_elementos).setVisibility(View.VISIBLE);
 			}
 		}else if (bolsa){
@@ -290,6 +292,7 @@ public class ListaSimpleActivity extends Activity implements TieneIdioma {
 			
 			//Si no se ha cargado ningun elemento mostramos un mensaje de "no hay elementos"
 			if (listaDeItems.size()>0){
+				findViewById(R.id.txt_no_hay_elementos).setVisibility(View.GONE);
 				lista.setAdapter(new AdapterMisCompras(ListaSimpleActivity.this, 0, listaDeItems));
 				
 				lista.setOnItemClickListener(new OnItemClickListener() {
@@ -307,6 +310,7 @@ public class ListaSimpleActivity extends Activity implements TieneIdioma {
 					}
 				});
 			}else{
+				lista.setAdapter(null);
 				findViewById(R.id.txt_no_hay_elementos).setVisibility(View.VISIBLE);
 			}			
 		}
