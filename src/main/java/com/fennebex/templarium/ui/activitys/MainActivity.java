@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements
                                           TemplariumContract.Categorias.CONTENT_URI, // URI
 	    		                          COLUMNS, // projection fields
 	    		                          "categoriapadre_id = ?",// the where clause fields
-	    		                          null,// the where clause args
+	    		                          new String[] {"-1"},// the where clause args
 	    		                          null);// the sort order (default)
 	     return cursorLoader;
 	   }
