@@ -465,8 +465,14 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 			} catch (Exception e) { }
 		}
 		
-		// 20 px of padding around the bounds.
-		mapa.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 20));
+		// 20 px of padding around the bounds. With no point included there is nothing to center.
+		LatLngBounds bounds;
+		try {
+			bounds = builder.build();
+		} catch (IllegalStateException e) {
+			return;
+		}
+		mapa.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));
 	}
 
 	private void centrarMarkers() {
@@ -488,7 +494,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 		if (puntosRuta.size() > 0 || datos.size() > 0) {
 			mapa.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 20));
 		} else {
-			if (miLocation == null) {
+			if (miLocation == null && fichaDestino != null) {
 				builder.include(new LatLng(Double.parseDouble(fichaDestino.getLatitud()), Double.parseDouble(fichaDestino.getLongitud())));
 				mapa.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 20));
 			}
@@ -607,6 +613,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 			ficha.setTelefono(c.getString(3));
 			ficha.setIdFicha(c.getInt(5));
 		}
+		c.close();
 
 		if (ficha != null) {
 			String[] projectionDetalle = { 
@@ -631,6 +638,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 			
 		return ficha;
@@ -693,6 +701,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 					} else {
 						dato.setEsFavorito(false);
 					}
+					cursorFavoritos.close();
 
 					String[] projection = { 
 							"ficha_detalle_id", 
@@ -714,6 +723,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 							}
 						} while (c.moveToNext());
 					}
+					c.close();
 
 					// Records without both coordinates are left out of the list and the map. Any
 					// exception drops only that record.
@@ -723,6 +733,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 				} catch (Exception e) { }
 			} while (cursorFichas.moveToNext());
 		}
+		cursorFichas.close();
 		
 		listaFichas.setAdapter(new AdapterListaMapa(this, 0, datos));
 		setItemClickListener();
