@@ -46,9 +46,12 @@ public class Splash extends Activity {
         tiempo = Math.max(0, tiempo);
 
         // Comenzamos el temporizador
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                // Esta es la unica tarea: el hilo del temporizador termina al acabar
+                timer.cancel();
                 // Cacheamos las imagenes de portada e icono de las categorias
                 String[] projection = {"imagenportada_url", "imagenicono_url"};
 
@@ -86,7 +89,6 @@ public class Splash extends Activity {
                 finish();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, tiempo);
     }
 }
