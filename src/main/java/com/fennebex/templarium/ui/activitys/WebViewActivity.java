@@ -130,7 +130,9 @@ public class WebViewActivity extends Activity implements TieneIdioma {
 			}
 			
 			Cursor c = getContentResolver().query(TemplariumContract.Fichas.buildFichaUriId(id+""), null, null, null, null);
-			if(c.moveToFirst()){
+			boolean existe = c.moveToFirst();
+			c.close();
+			if(existe){
 				// Re-wraps the payload with the control string at both ends and appends the device
 				// id before encoding it again.
 				datosDesencriptados = cadenaDeControl + datosDesencriptados + "&idterminal=" + Util.getDireccionMac(this) + cadenaDeControl;
@@ -200,6 +202,7 @@ public class WebViewActivity extends Activity implements TieneIdioma {
 					urlEncriptada = c.getString(0);
 					
 				}
+				c.close();
 			}
 		}else{
 			urlEncriptada = b.getString(TAG_URL);	
@@ -222,6 +225,7 @@ public class WebViewActivity extends Activity implements TieneIdioma {
             if (c.moveToFirst()) {
                 nombre = c.getString(0);
             }
+            c.close();
 
             String atras = getString(R.string.atras);
 
