@@ -78,8 +78,8 @@ public class BotoneraPantallaFicha extends FrameLayout implements
 	private View separadorBotonera;
 
 	/**
-	 * scrollSeMovio and seMovio last for one gesture and are cleared on ACTION_UP in
-	 * dispatchTouchEvent.
+	 * scrollSeMovio and seMovio last for one gesture and are cleared on ACTION_UP or ACTION_CANCEL
+	 * in dispatchTouchEvent.
 	 */
 	private boolean mostrandoTituloOpciones,
 			mostrandoTituloMedia, arrastreIniciado, cerrado = true, scrollSeMovio,
@@ -575,7 +575,8 @@ public class BotoneraPantallaFicha extends FrameLayout implements
 		if (!seMovio)
 			handled |= super.dispatchTouchEvent(ev);
 
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
+		if (ev.getAction() == MotionEvent.ACTION_UP
+				|| ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			arrastreIniciado = false;
 			seMovio = false;
 			scrollSeMovio = false;
@@ -586,7 +587,7 @@ public class BotoneraPantallaFicha extends FrameLayout implements
 
 	private void scrollMenu() {
 		// Called from the scroll view's onScrollChanged. It stops dragging until the next
-		// ACTION_UP.
+		// ACTION_UP or ACTION_CANCEL.
 		scrollSeMovio = true;
 	}
 
@@ -597,6 +598,7 @@ public class BotoneraPantallaFicha extends FrameLayout implements
 		case MotionEvent.ACTION_DOWN:
 			if (event.getX() <= todo.getWidth() - pxEscondido) {
 				arrastreIniciado = true;
+				velocity = 0;
 				clearAnimation();
 				inicioToque = posicionToque;
 				toqueAnt = inicioToque;
@@ -736,7 +738,7 @@ public class BotoneraPantallaFicha extends FrameLayout implements
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// children are placed side by side, shifted left by the hidden width
-		int xInicial = l - pxEscondido, childCount = getChildCount(), lAnterior = 0;
+		int xInicial = -pxEscondido, childCount = getChildCount(), lAnterior = 0;
 		for (int indice = 0; indice < childCount; ++indice) {
 			View child = getChildAt(indice);
 			int lFinal;
@@ -746,7 +748,7 @@ public class BotoneraPantallaFicha extends FrameLayout implements
 				lFinal = xInicial;
 			lAnterior = lFinal;
 			int rFinal = lFinal + child.getMeasuredWidth();
-			child.layout(lFinal, t, rFinal, b);
+			child.layout(lFinal, 0, rFinal, b - t);
 		}
 	}
 }
