@@ -60,7 +60,7 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
 
     public AdapterCategoriasFichas(Context context, int altoFalso, boolean preguntarQuitarFavorito, ArrayList<CategoriasYFichas> objects) {
         super(context, 0, objects);
-        // elementosBase is a separate copy. Items removed from the adapter later do not change it.
+        // elementosBase is a separate copy. Favorites removed from the adapter are removed from it too.
         elementosBase = new ArrayList<>(objects);
         posicionAbierta = -1;
         elementoAbierto = new SoftReference<>(null);
@@ -307,6 +307,7 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
                                     }
                                 } while (cursorCompartir.moveToNext());
                             }
+                            cursorCompartir.close();
 
                             Intent share = new Intent(android.content.Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -314,6 +315,12 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
                             getContext().startActivity(share);
                         }
                     });
+                } else {
+                    res.setBotonLlamar(null);
+                    res.setBotonLlevame(null);
+                    res.setBotonFavoritos(null);
+                    res.setBotonConpartir(null);
+                    res.setEstadoFavorito(elemento.getEsFavorito());
                 }
 
                     // Establecer el color de la franja izquierda
@@ -337,7 +344,7 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
                             // made.
                             if (elemento.getImagenPath() != null) {
                                 // Comprobar que la imagen existe en los assets
-                                assetManager.open("imagenes/mini/" + elemento.getImagenPath().split("/")[elemento.getImagenPath().split("/").length - 1]);
+                                assetManager.open("imagenes/mini/" + elemento.getImagenPath().split("/")[elemento.getImagenPath().split("/").length - 1]).close();
 
                                 res.setImagen("file:///android_asset/imagenes/mini/" + elemento.getImagenPath().split("/")[elemento.getImagenPath().split("/").length - 1]);
 
@@ -432,6 +439,7 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
                                 restantes = restantes.split(":")[1].trim();
                             }
                         }
+                        c.close();
 
                         if (CategoriasFichasFiltroActivity.descripcionNormal) {
                             res.setSubtitulo(pvp, true);
@@ -442,7 +450,7 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
                             // Percentage of units left. For example, 20 remaining of 50 gives 40,
                             // which falls in the orange band. Below 34 is red, below 67 is orange,
                             // and the rest is green. An empty or non-numeric value makes
-                            // parseDouble throw, so no price text is set. A limit of 0 does not
+                            // parseDouble throw, so the price text is cleared. A limit of 0 does not
                             // throw, because doubles give Infinity or NaN, and both fall through
                             // to green.
                             double porcentaje = (Double.parseDouble(restantes) * 100 / Double.parseDouble(unidadesLimite));
@@ -455,6 +463,7 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
                             }
                         } catch (Exception e) {
                             // Sin unidades validas no se muestra el precio
+                            res.setTextoPrecios("", getContext().getResources().getColor(R.color.verde_bolsa));
                         }
                     } else {
                         // específico para eventos
@@ -886,6 +895,7 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
 
                 // Borrar el elemento del listado del mapa
                 remove(elemento);
+                elementosBase.remove(elemento);
                 notifyDataSetChanged();
             }
         });
