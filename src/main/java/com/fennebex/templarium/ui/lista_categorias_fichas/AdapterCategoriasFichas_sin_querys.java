@@ -322,7 +322,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                     try {
 
                         if (elemento.getImagenPath() != null) {
-                            assetManager.open("imagenes/mini/" + elemento.getImagenPath().split("/")[elemento.getImagenPath().split("/").length - 1]);
+                            assetManager.open("imagenes/mini/" + elemento.getImagenPath().split("/")[elemento.getImagenPath().split("/").length - 1]).close();
                             imageItem = "file:///android_asset/imagenes/mini/" + elemento.getImagenPath().split("/")[elemento.getImagenPath().split("/").length - 1];
 
                         } else {
@@ -403,6 +403,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                         if (!restantes.trim().equals("")) restantes = restantes.split(":")[1].trim();
 
                     }
+                    c.close();
 
                     // In description mode the subtitle is the list price, drawn struck through.
                     if (CategoriasFichasFiltroActivity_new.descripcionNormal) {
@@ -671,7 +672,9 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
 
                                                             i.putExtras(bundle);
 
-                                                            getContext().startService(i);
+                                                            if (!preguntarQuitarFavorito) {
+                                                                getContext().startService(i);
+                                                            }
                                                             // With preguntarQuitarFavorito the user confirms and
                                                             // the row leaves the list. Otherwise the favourite
                                                             // is deleted and only the icon changes.
@@ -767,6 +770,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                                                             } while (cursorCompartir.moveToNext());
 
                                                         }
+                                                        cursorCompartir.close();
                                                         Intent share = new Intent(android.content.Intent.ACTION_SEND);
                                                         share.setType("text/plain");
                                                         share.putExtra(android.content.Intent.EXTRA_TEXT, message);
@@ -894,7 +898,9 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
 
                                                     i.putExtras(bundle);
 
-                                                    getContext().startService(i);
+                                                    if (!preguntarQuitarFavorito) {
+                                                        getContext().startService(i);
+                                                    }
 
                                                     if (preguntarQuitarFavorito) {
                                                         quitarFavoritoyBorrado(elemento, iconFavorito);
@@ -979,6 +985,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                                                     } while (cursorCompartir.moveToNext());
 
                                                 }
+                                                cursorCompartir.close();
 
                                                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                                                 share.setType("text/plain");
@@ -1222,7 +1229,8 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
 
                 Log.e("GETVIEW", "SALIR2: ");
                 if (getCount() <= 2 && elemento.isPadreEventos() && positionBase == 1) {
-                    res = null;
+                    res.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+                    cabecera.setVisibility(View.GONE);
                 }
 
             }
@@ -1366,6 +1374,9 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                     posicionAbierta = -1;
                     viewAbierto = null;
                 }
+                Intent i = new Intent(Config.actividadActual, SyncService.class);
+                i.putExtra("tipo", 5);
+                getContext().startService(i);
                 quitarFavorito(elemento, fila);
                 remove(elemento);
                 notifyDataSetChanged();
@@ -1461,12 +1472,15 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
 
                             int fechaInicial = Integer.parseInt(anioINI + mesINI + diaINI);
 
+                            // An event with no end date covers its start day only.
+                            int fechaFinal = fechaInicial;
+                            if (dato.getFechaCompletaFin() != 0) {
+                                String anioFIN = dato.getAnioFin().substring(2);
+                                String mesFIN = ("" + dato.getFechaCompletaFin()).substring(4, 6);
+                                String diaFIN = dato.getDiaFin();
 
-                            String anioFIN = dato.getAnioFin().substring(2);
-                            String mesFIN = ("" + dato.getFechaCompletaFin()).substring(4, 6);
-                            String diaFIN = dato.getDiaFin();
-
-                            int fechaFinal = Integer.parseInt(anioFIN + mesFIN + diaFIN);
+                                fechaFinal = Integer.parseInt(anioFIN + mesFIN + diaFIN);
+                            }
 
                             if (fechaInicial > getFecha() || fechaFinal < fecha) {
 
@@ -1477,15 +1491,15 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                         }
                     }
                 }
-                // Removes one header of the first pair of adjacent headers found; the loop stops
-                // after that removal.
+                // Removes the first header of every pair of adjacent headers; after each removal
+                // the same index is checked again.
                 for (int i = 0; i < FilteredArray.size() - 1; i++) {
                     CategoriasYFichas dato = FilteredArray.get(i);
                     CategoriasYFichas datoSiguiente = FilteredArray.get(i + 1);
                     if (dato.getId() == -1 && datoSiguiente.getId() == -1) {
 
                         FilteredArray.remove(i);
-                        break;
+                        i--;
                     }
                 }
                 // A trailing header with no rows under it is dropped.
