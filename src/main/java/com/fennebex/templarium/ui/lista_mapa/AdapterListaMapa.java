@@ -197,8 +197,7 @@ public class AdapterListaMapa extends ArrayAdapter<DatosListaMapa> {
 				}
 			});
 
-			if(getItem(position).isFavorito())
-				holderFinal.fila.setEstadoFavorito(true);
+			holderFinal.fila.setEstadoFavorito(getItem(position).isFavorito());
 			
 			holderFinal.fila.setBotonDetallesFicha(new View.OnClickListener() {
 
@@ -224,7 +223,7 @@ public class AdapterListaMapa extends ArrayAdapter<DatosListaMapa> {
 			// there and the file the media sync saved is used. Only the last path segment is used, so
 			// "a/b/foto.jpg" looks for "imagenes/mini/foto.jpg".
 			assetManager.open("imagenes/mini/" + 
-					getItem(position).getImagenPath().split("/")[getItem(position).getImagenPath().split("/").length-1]);
+					getItem(position).getImagenPath().split("/")[getItem(position).getImagenPath().split("/").length-1]).close();
 			res.setImagen("file:///android_asset/imagenes/mini/" + 
 					getItem(position).getImagenPath().split("/")[getItem(position).getImagenPath().split("/").length-1]);
 
