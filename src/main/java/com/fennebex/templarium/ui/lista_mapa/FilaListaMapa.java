@@ -511,7 +511,7 @@ public class FilaListaMapa extends FrameLayout{
 			});
 		}
 		else{
-			setOnClickListener(null);
+			capaSuperior.setOnLongClickListener(null);
 		}
 	}
 	
