@@ -171,9 +171,14 @@ public class MultipleSlidingPaneLayout extends ViewGroup {
 	    				
 	    				// The slide logic decides first: it sets seMovio on a horizontal drag that
 	    				// may open or close a panel.
+	    				View panelVisible = getChildAt(getChildCount() - 1 - panelesTotalmenteDesplazados);
 	    				onTouchEvent(event);
 	    				
 	    				if(seMovio){
+	    					MotionEvent cancelar = MotionEvent.obtain(event);
+	    					cancelar.setAction(MotionEvent.ACTION_CANCEL);
+	    					panelVisible.dispatchTouchEvent(cancelar);
+	    					cancelar.recycle();
 	    					elementoRecibiendoToque = MENU;
 	    					return true; // Tomamos el evento porque estamos deslizando
 	    				}
@@ -209,7 +214,9 @@ public class MultipleSlidingPaneLayout extends ViewGroup {
 	    			
     			// Fin del toque y cualquier otro evento
 	    		default:
-	    			// Covers UP, CANCEL and any other action. If no owner was chosen (a tap), a
+	    			if(event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP)
+	    				break;
+	    			// Covers UP, CANCEL and other non-pointer actions. If no owner was chosen (a tap), a
 	    			// tap on the left strip closes the top slid panel, and any other tap goes to
 	    			// the visible panel.
 	    			switch(elementoRecibiendoToque){
@@ -275,6 +282,7 @@ public class MultipleSlidingPaneLayout extends ViewGroup {
 	        	posicionToqueInicial = new Point(Math.round(event.getX()), Math.round(event.getY()));
 	        	posicionMovimiento = new Point(Math.round(event.getX()), Math.round(event.getY()));
 	        	referenciaDeteccionToque = new Point(Math.round(event.getX()), Math.round(event.getY()));
+	        	timestampUltimoEvento = event.getEventTime();
 	        	salida = seMovio;
 		        
 		        break;
@@ -461,7 +469,7 @@ public class MultipleSlidingPaneLayout extends ViewGroup {
 				
 				// Si seguimos dentro de la pantalla
 				if(movimientoTotal > (getMeasuredWidth() - espacioIzquierda) / 2){
-					if(panelesTotalmenteDesplazados < getChildCount())
+					if(panelesTotalmenteDesplazados < getChildCount() - 1)
 						panelesTotalmenteDesplazados++;
 					
 					movimientoTotal = 0;
