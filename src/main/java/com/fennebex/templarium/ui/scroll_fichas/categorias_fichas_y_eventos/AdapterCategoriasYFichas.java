@@ -144,7 +144,7 @@ public class AdapterCategoriasYFichas extends AdapterSegundaPantallaBase {
 		}
 
 		// Cambiar color de los elementos según si se trata de un evento o una ficha
-		if ((dato.getDia() == "") && (dato.getMes() == "") && (dato.getAnio() == "")) {
+		if ("".equals(dato.getDia()) && "".equals(dato.getMes()) && "".equals(dato.getAnio())) {
 			// Undated categories use the category palette. All other undated items use the record
 			// palette.
 			if(dato.getTipo().compareToIgnoreCase("categoria") == 0){
