@@ -125,7 +125,7 @@ public class AdapterFavoritos extends AdapterSegundaPantallaBase {
 			ficha.findViewById(R.id.llamar_ficha).setVisibility(View.VISIBLE);
 		}
 		
-		if ((dato.getDia() == "") && (dato.getMes() == "") && (dato.getAnio() == "")) {
+		if ("".equals(dato.getDia()) && "".equals(dato.getMes()) && "".equals(dato.getAnio())) {
 			// Undated categories use the category palette. All other undated items use the record
 			// palette.
 			if(dato.getTipo().compareToIgnoreCase("categoria") == 0){
