@@ -153,7 +153,7 @@ public class FichaCategoriasYFichas extends FichaBase
 			if(layoutFecha!=null)
 			{
 				//Mostrar la fecha sólo si hay día o fecha
-				if((getDiaEvento()!=null && getDiaEvento().length()>=1)|| fechaEventoTexto.compareTo("\n")!=0)
+				if((getDiaEvento()!=null && getDiaEvento().length()>=1)|| (fechaEventoTexto!=null && fechaEventoTexto.compareTo("\n")!=0 && fechaEventoTexto.length()>=1))
 					layoutFecha.setVisibility(View.VISIBLE);
 				else
 					layoutFecha.setVisibility(View.GONE);
