@@ -54,19 +54,20 @@ public class ScrollFichas extends RelativeLayout {
     public ScrollFichas(Context context, AttributeSet attrs) {
         super(context, attrs);
         crearObserver();
-        // Only this constructor calls init. The other two leave duracionAnim at 0 and schedule no
-        // deferred load.
+        // Every constructor calls init, which sets duracionAnim and schedules the deferred load.
         init();
     }
 
     public ScrollFichas(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         crearObserver();
+        init();
     }
 
     public ScrollFichas(Context context) {
         super(context);
         crearObserver();
+        init();
     }
 
     /**
@@ -122,6 +123,13 @@ public class ScrollFichas extends RelativeLayout {
             float altoContenidoTemp = getMeasuredHeight() - (adapter.getCabecerasDebajoCalculadas() + adapter.getCabecerasEncimaCalculadas() + 1) * adapter.getAltoCabecera();
             if (altoContenidoFicha != altoContenidoTemp) {
                 altoContenidoFicha = altoContenidoTemp;
+                for (int i = 0; i < getChildCount(); i++) {
+                    View hijo = getChildAt(i);
+                    if (hijo instanceof FichaBase) {
+                        ((FichaBase) hijo).setAltoTotal(altoContenidoFicha + adapter.getAltoCabecera());
+                        hijo.getLayoutParams().height = Math.round(((FichaBase) hijo).getAltoTotal());
+                    }
+                }
                 //Con el nuevo alto se recolocan las fichas
                 MoverElementos();
 
@@ -443,14 +451,14 @@ public class ScrollFichas extends RelativeLayout {
     void recalcularElementos() {
         // This runs until less than one header of offset is left. Each pass either loads a card at
         // one end, or moves a header between the stacks above and below, or at the very end of the
-        // list cuts posZero back with the modulo.
+        // list sets posZero back to 0.
         while (Math.round(Math.abs(posZero)) >= Math.round(adapter.getAltoCabecera())) {
             if (posZero > 0) {
                 // In a non-infinite list the first and last cards do not scroll in new cards.
                 // Headers move between encima and debajo, and only fichaActual changes.
                 if (fichaActual <= encima && !adapter.getEsInfinito()) {
                     if (primerIndiceFicha == adapter.getCount() - elementosOcultos && encima == 0) {
-                        posZero = posZero % adapter.getAltoCabecera();
+                        posZero = 0;
                     } else {
                         encima--;
                         debajo++;
@@ -460,7 +468,7 @@ public class ScrollFichas extends RelativeLayout {
                 }
                 else if (fichaActual >= adapter.getCount() - 1 - debajo && debajo != adapter.getCabecerasDebajoCalculadas() && !adapter.getEsInfinito()) {
                     if (primerIndiceFicha == adapter.getCount() - elementosOcultos && encima == 0) {
-                        posZero = posZero % adapter.getAltoCabecera();
+                        posZero = 0;
                     } else {
                         encima--;
                         debajo++;
@@ -480,7 +488,7 @@ public class ScrollFichas extends RelativeLayout {
             else {
                 if (fichaActual >= adapter.getCount() - 1 - debajo && !adapter.getEsInfinito()) {
                     if (ultimoIndiceFicha == (elementosOcultos - 1) && debajo == 0) {
-                        posZero = posZero % adapter.getAltoCabecera();
+                        posZero = 0;
                     } else {
                         encima++;
                         debajo--;
@@ -489,7 +497,7 @@ public class ScrollFichas extends RelativeLayout {
                     }
                 } else if (fichaActual <= encima && encima != adapter.getCabecerasEncimaCalculadas() && !adapter.getEsInfinito()) {
                     if (ultimoIndiceFicha == (elementosOcultos - 1) && debajo == 0) {
-                        posZero = posZero % adapter.getAltoCabecera();
+                        posZero = 0;
                     } else {
                         encima++;
                         debajo--;
@@ -497,7 +505,7 @@ public class ScrollFichas extends RelativeLayout {
                         posZero += (adapter.getAltoCabecera());
                     }
                 } else {
-                    if (Math.round(posZero) <= -Math.round(adapter.getAltoCabecera())) {
+                    if (Math.round(Math.abs(posZero)) >= Math.round(adapter.getAltoCabecera())) {
                         cargarElemento(false);
                         posZero += (adapter.getAltoCabecera());
                     }
