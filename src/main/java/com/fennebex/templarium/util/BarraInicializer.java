@@ -125,6 +125,8 @@ public class BarraInicializer {
 				numEncustasBadge++;
 			}while(cursorEncuestas.moveToNext());
 			badge.setText(""+numEncustasBadge);
+		}else{
+			badge.setVisibility(View.GONE);
 		}
 		cursorEncuestas.close();
 	}
