@@ -42,7 +42,12 @@ public class DateTime {
     public DateTime(int constante) {
         switch (constante) {
             case MIN_VALUE:
-                DateTime d = new DateTime(1900, 1, 1, 1, 1, 1);
+                mAno = 1900;
+                mMes = 1;
+                mDia = 1;
+                mHora = 1;
+                mMinutos = 1;
+                mSegundos = 1;
                 break;
     
             default:
@@ -312,57 +317,57 @@ public class DateTime {
         String mm = "";
         String s = "";
         if (getMes() < 10) {
-            m = "0" + m;
+            m = "0" + getMes();
         } else {
-            m = "" + m;
+            m = "" + getMes();
         }
         if (getDia() < 10) {
-            d = "0" + d;
+            d = "0" + getDia();
         } else {
-            d = "" + d;
+            d = "" + getDia();
         }
         if (getHora() < 10) {
-            h = "0" + h;
+            h = "0" + getHora();
         } else {
-            h = "" + h;
+            h = "" + getHora();
         }
         if (getMinutos() < 10) {
-            mm = "0" + mm;
+            mm = "0" + getMinutos();
         } else {
-            mm = "" + mm;
+            mm = "" + getMinutos();
         }
         if (getSegundos() < 10) {
-            s = "0" + s;
+            s = "0" + getSegundos();
         } else {
-            s = "" + s;
+            s = "" + getSegundos();
         }
         long miFecha = Long.parseLong(a + m + d + h + mm + s);
 
         a = fecha.getAno() + "";
         if (fecha.getMes() < 10) {
-            m = "0" + m;
+            m = "0" + fecha.getMes();
         } else {
-            m = "" + m;
+            m = "" + fecha.getMes();
         }
         if (fecha.getDia() < 10) {
-            d = "0" + d;
+            d = "0" + fecha.getDia();
         } else {
-            d = "" + d;
+            d = "" + fecha.getDia();
         }
         if (fecha.getHora() < 10) {
-            h = "0" + h;
+            h = "0" + fecha.getHora();
         } else {
-            h = "" + h;
+            h = "" + fecha.getHora();
         }
         if (fecha.getMinutos() < 10) {
-            mm = "0" + mm;
+            mm = "0" + fecha.getMinutos();
         } else {
-            mm = "" + mm;
+            mm = "" + fecha.getMinutos();
         }
         if (fecha.getSegundos() < 10) {
-            s = "0" + s;
+            s = "0" + fecha.getSegundos();
         } else {
-            s = "" + s;
+            s = "" + fecha.getSegundos();
         }
 
         long otraFecha = Long.parseLong(a + m + d + h + mm + s);
@@ -433,28 +438,28 @@ public class DateTime {
         String d = "";
 
         if (getMes() < 10) {
-            m = "0" + m;
+            m = "0" + getMes();
         } else {
-            m = "" + m;
+            m = "" + getMes();
         }
         if (getDia() < 10) {
-            d = "0" + d;
+            d = "0" + getDia();
         } else {
-            d = "" + d;
+            d = "" + getDia();
         }
 
         long miFecha = Long.parseLong(a + m + d);
 
         a = fecha.getAno() + "";
         if (fecha.getMes() < 10) {
-            m = "0" + m;
+            m = "0" + fecha.getMes();
         } else {
-            m = "" + m;
+            m = "" + fecha.getMes();
         }
         if (fecha.getDia() < 10) {
-            d = "0" + d;
+            d = "0" + fecha.getDia();
         } else {
-            d = "" + d;
+            d = "" + fecha.getDia();
         }
 
         long otraFecha = Long.parseLong(a + m + d);
@@ -468,9 +473,11 @@ public class DateTime {
     }
 
     public DateTime addDays(int numero) {
-        int day = getDia();
-        setDia(day + 1);
-        return new DateTime();
+        GregorianCalendar calendar = new GregorianCalendar(getAno(), getMes() - 1, getDia() + numero);
+        mAno = calendar.get(Calendar.YEAR);
+        mMes = calendar.get(Calendar.MONTH) + 1;
+        mDia = calendar.get(Calendar.DAY_OF_MONTH);
+        return this;
     }
 
     /**
