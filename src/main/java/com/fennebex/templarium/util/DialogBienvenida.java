@@ -15,6 +15,7 @@ import com.fennebex.templarium.R;
 import com.fennebex.templarium.adapters.ViewPagerAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -130,23 +131,32 @@ public class DialogBienvenida extends Dialog {
      */
     private void crearTextos() {
         try {
-            PaginaAyuda p1 = new PaginaAyuda(getContext().getString(R.string.bienvenidos), getContext().getString(R.string.pagina_1_texto), null, null, Drawable
-                    .createFromStream(getContext().getAssets().open("imagenes/ayuda_1.JPG"), null), null, null, null);
+            PaginaAyuda p1 = new PaginaAyuda(getContext().getString(R.string.bienvenidos), getContext().getString(R.string.pagina_1_texto), null, null,
+                    cargarImagen("imagenes/ayuda_1.JPG"), null, null, null);
             textos.add(p1);
 
-            PaginaAyuda p2 = new PaginaAyuda(getContext().getString(R.string.opciones_de_ficha), getContext().getString(R.string.pagina_2_texto), null, null, Drawable
-                    .createFromStream(getContext().getAssets().open("imagenes/ayuda_2.png"), null), null, null, null);
+            PaginaAyuda p2 = new PaginaAyuda(getContext().getString(R.string.opciones_de_ficha), getContext().getString(R.string.pagina_2_texto), null, null,
+                    cargarImagen("imagenes/ayuda_2.png"), null, null, null);
             textos.add(p2);
 
-            PaginaAyuda p3 = new PaginaAyuda(getContext().getString(R.string.menu_lateral), getContext().getString(R.string.pagina_3_texto), null, null, Drawable.createFromStream(getContext()
-                    .getAssets().open("imagenes/ayuda_3.png"), null), null, null, null);
+            PaginaAyuda p3 = new PaginaAyuda(getContext().getString(R.string.menu_lateral), getContext().getString(R.string.pagina_3_texto), null, null,
+                    cargarImagen("imagenes/ayuda_3.png"), null, null, null);
             textos.add(p3);
 
-            PaginaAyuda p4 = new PaginaAyuda(getContext().getString(R.string.notificaciones_dialogo), getContext().getString(R.string.pagina_4_texto), null, null, Drawable.createFromStream(getContext()
-                    .getAssets().open("imagenes/ayuda_4.png"), null), null, null, null);
+            PaginaAyuda p4 = new PaginaAyuda(getContext().getString(R.string.notificaciones_dialogo), getContext().getString(R.string.pagina_4_texto), null, null,
+                    cargarImagen("imagenes/ayuda_4.png"), null, null, null);
             textos.add(p4);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    private Drawable cargarImagen(String ruta) throws IOException {
+        InputStream is = getContext().getAssets().open(ruta);
+        try {
+            return Drawable.createFromStream(is, null);
+        } finally {
+            is.close();
         }
     }
 
