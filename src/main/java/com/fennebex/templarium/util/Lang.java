@@ -19,7 +19,7 @@ public class Lang {
     public static String getLanguage(Context c){
         SharedPreferences lang = c.getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);
         String languageToLoad = lang.getString("LanguageToLoad", "");
-        if (languageToLoad == "")    languageToLoad = c.getResources().getConfiguration().locale.getLanguage();
+        if (languageToLoad.isEmpty())    languageToLoad = c.getResources().getConfiguration().locale.getLanguage();
         return languageToLoad;
     }
 
