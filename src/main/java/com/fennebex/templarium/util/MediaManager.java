@@ -62,9 +62,11 @@ public class MediaManager {
         // cache. A missing or undecodable file gives null, and nothing is stored.
         File fich = new File(context.getExternalFilesDir(null) + URL_MEDIA + nombre);
         // If the image is not cached yet
-        if (!cache.containsKey(fich.getAbsolutePath())){
-            Bitmap imagen = BitmapFactory.decodeFile(fich.getAbsolutePath());
-            insertImageToCache(fich.getAbsolutePath(), imagen);
+        synchronized (lock) {
+            if (!cache.containsKey(fich.getAbsolutePath())){
+                Bitmap imagen = BitmapFactory.decodeFile(fich.getAbsolutePath());
+                insertImageToCache(fich.getAbsolutePath(), imagen);
+            }
         }
     }
 
@@ -261,6 +263,7 @@ public class MediaManager {
                 imagen = cache.get(fich.getAbsolutePath());
                 if (!imagen.isRecycled()) return imagen;
                 else {
+                    cacheSize -= ((long) imagen.getRowBytes()) * imagen.getHeight() / 1024;
                     keysOrdenadas.remove(fich.getAbsolutePath());
                     cache.remove(fich.getAbsolutePath());
                 }
