@@ -51,8 +51,8 @@ public class MediaManager_old {
     }
     
     public static void cacheImage(String nombre, Context context){
-    	File fich = new File(context.getFilesDir()+URL_MEDIA+nombre);
-    	// The key is the absolute path under getFilesDir(). A hit here does not move the key in
+    	File fich = new File(context.getExternalFilesDir(null)+URL_MEDIA+nombre);
+    	// The key is the absolute path under getExternalFilesDir(). A hit here does not move the key in
     	// keysOrdenadas.
     	if(!cache.containsKey(fich.getAbsolutePath())){ //comprobar si está cacheada o no
     		Bitmap imagen = BitmapFactory.decodeFile(fich.getAbsolutePath()); //obtenemos la imagen
@@ -80,7 +80,9 @@ public class MediaManager_old {
     				cacheSize -= (long) ((long)bmpBorrado.getRowBytes()*(long)bmpBorrado.getHeight())/1024;
     				// An evicted bitmap is recycled, so a caller still holding it from an earlier
     				// get can no longer draw it.
-    				bmpBorrado.recycle(); //borramos de la memoria la imagen
+    				synchronized(bmpBorrado){
+    					bmpBorrado.recycle(); //borramos de la memoria la imagen
+    				}
     				iterator.remove(); //borramos del array ordenado de archivos el archivo
     				if(cacheSize <= tamanoMaximoCache) //solo si el tamaño del cache es el adecuado, paramos de borrar archivos
     					break;
@@ -218,6 +220,8 @@ public class MediaManager_old {
     	}
     	else if(fich.exists()){
     		Bitmap imagenTmp = BitmapFactory.decodeFile(fich.getAbsolutePath());
+    		if(imagenTmp == null)
+    			return imagen;
     		
         	//obtenemos las dimensiones de la imagen
     		int altoImagen = imagenTmp.getHeight(),
@@ -263,7 +267,8 @@ public class MediaManager_old {
     		
     		imagen = Bitmap.createScaledBitmap(imagenTmp, anchoImagen, altoImagen, true);
     		
-    		imagenTmp.recycle(); //marcamos al GC para que borre de la memoria el objeto imagenTmp
+    		if(imagen != imagenTmp)
+    			imagenTmp.recycle(); //marcamos al GC para que borre de la memoria el objeto imagenTmp
     		
     		insertImageToCache(key, imagen);
     	}
@@ -287,6 +292,8 @@ public class MediaManager_old {
     	}
     	else if(fich.exists() && nombre.trim().length()>0){
     		Bitmap imagen = BitmapFactory.decodeFile(fich.getAbsolutePath());
+    		if(imagen == null)
+    			return cropedBitmap;
 	    	int altoImagen = imagen.getHeight(),
 	    		anchoImagen = imagen.getWidth();
 	    	
@@ -316,8 +323,10 @@ public class MediaManager_old {
 	    	// result may share those pixels.
 	    	new Thread(){ //La comparacion tarda, asi que se hace en otro thread; si el recorte es distinto del original, se libera el original
 	    		public void run(){
-	    			if(!imgEquals(imgFinal, cropedFinal))
-	    				imgFinal.recycle(); //marcamos al GC para que borre de la memoria el objeto imagen
+	    			synchronized(cropedFinal){
+	    				if(cropedFinal.isRecycled() || !imgEquals(imgFinal, cropedFinal))
+	    					imgFinal.recycle(); //marcamos al GC para que borre de la memoria el objeto imagen
+	    			}
 	    		}
 	    	}.start();
 
