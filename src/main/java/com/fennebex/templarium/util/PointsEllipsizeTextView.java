@@ -35,14 +35,16 @@ public class PointsEllipsizeTextView extends TextView {
 			// text, while baseText keeps the full text.
 			if (ellipsizing == false) {
 				baseText = new Editable.Factory().newEditable(text);
-				ellipsizing = true;
-				// The width comes from the current bounds, which are 0 before layout. onLayout
-				// runs this again with the real width.
-				setText(Util
-						.Ellipsize(getText().toString(), this.getTypeface(),
-								this.getTextSize(), Math.round(this.getRight()
-										- this.getLeft())));
-				ellipsizing = false;
+				// The width comes from the current bounds, which are 0 before layout. Then the
+				// full text stays shown and onLayout runs this again with the real width.
+				if (this.getRight() - this.getLeft() > 0) {
+					ellipsizing = true;
+					setText(Util
+							.Ellipsize(getText().toString(), this.getTypeface(),
+									this.getTextSize(), Math.round(this.getRight()
+											- this.getLeft())));
+					ellipsizing = false;
+				}
 			}
 		}
 	}
