@@ -279,8 +279,9 @@ public class Util {
 	
 
 	public static DateTime myFechaCompletaFormato(Context context) {
-		String fecha = myDateTime().split(" ")[0];
-		String hora = myDateTime().split(" ")[1];
+		String[] fechaYHora = myDateTime().split(" ");
+		String fecha = fechaYHora[0];
+		String hora = fechaYHora[1];
 		DateTime dt = new DateTime(Integer.parseInt(fecha.split("/")[2]), Integer.parseInt(fecha.split("/")[1]), Integer.parseInt(fecha.split("/")[0]), Integer.parseInt(hora.split(":")[0]), Integer.parseInt(hora.split(":")[1]), Integer.parseInt(hora.split(":")[2]));
 		return dt;
 	}
