@@ -145,7 +145,7 @@ public class VisorCategoriasFichas extends RelativeLayout {
 	public boolean puedeTocar;
 	public void movimientoClick(float yalta){
 		colocaciones=0;
-		// Cleared here and set back only by animation listeners or the single-card branch.
+		// Cleared here and set back by animation listeners, a click on the expanded card or the single-card branch.
 		// onInterceptTouchEvent ignores taps while it is false.
 		puedeTocar=false;
 		animation=null;
@@ -175,6 +175,7 @@ public class VisorCategoriasFichas extends RelativeLayout {
 				posicionTipoParaClick=Todoslayouts.get(seleccionado).getTipo();
 				posicionTituloParaClick=Todoslayouts.get(seleccionado).getTitulo();
 				posicionDescripcionParaClick=Todoslayouts.get(seleccionado).getDescripcion();
+				puedeTocar=true;
 				clickListener.onClick(VisorCategoriasFichas.this);
 			}
 		
@@ -206,7 +207,7 @@ public class VisorCategoriasFichas extends RelativeLayout {
 						public void onAnimationRepeat(Animation arg0) {}
 						
 					});
-					Todoslayouts.get(seleccionado).startAnimation(animation);
+					Todoslayouts.get(seleccionado-2).startAnimation(animation);
 
 				}else if (yalta<altoPantalla-adapter.getAltoCabecera() && yalta>altoPantalla-2*adapter.getAltoCabecera()) {
 					
