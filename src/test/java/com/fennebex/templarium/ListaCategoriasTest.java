@@ -225,6 +225,10 @@ public class ListaCategoriasTest {
 	}
 
 	void insertarFicha(int id, String nombre, int categoria, String tipo, String inicio, String hora, String entidades) {
+		insertarFicha(id, nombre, categoria, tipo, inicio, inicio, hora, entidades);
+	}
+
+	void insertarFicha(int id, String nombre, int categoria, String tipo, String inicio, String fin, String hora, String entidades) {
 		ContentValues v = new ContentValues();
 		v.put("ficha_id", id);
 		v.put("idioma", "en");
@@ -235,7 +239,7 @@ public class ListaCategoriasTest {
 		v.put("fechadesdepublicacion", "2000-01-01");
 		v.put("fechahastapublicacion", "2099-12-31");
 		v.put("fechainicio", inicio);
-		v.put("fechafin", inicio);
+		v.put("fechafin", fin);
 		v.put("horainicio", hora);
 		v.put("horafin", "");
 		v.put("entidades", entidades);
@@ -304,7 +308,10 @@ public class ListaCategoriasTest {
 		assertEquals(0, contar(TemplariumContract.Badge.buildEncuestasBadge("en")));
 	}
 
-	/** Job 1, favourites: removing one asks first, then the row and its favoritos row go. */
+	/**
+	 * Job 1, favourites: removing one asks first; kept, it sends no statistic; confirmed, the row,
+	 * its favoritos row go and the statistic is sent.
+	 */
 	@Test
 	public void favoritosPreguntaAntesDeQuitar() throws Exception {
 		ContentValues v = new ContentValues();
@@ -314,14 +321,23 @@ public class ListaCategoriasTest {
 		CategoriasFichasFiltroActivity_new favoritos = abrir(menu(R.id.favoritos_menu));
 		assertEquals(Arrays.asList("Templar Castle"), titulos(favoritos));
 
-		abrirFila(favoritos, "Templar Castle").findViewById(R.id.linear_favorito_item).performClick();
+		View estrella = abrirFila(favoritos, "Templar Castle").findViewById(R.id.linear_favorito_item);
+		estrella.performClick();
 		AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.advertencia_borrado_favorito), shadowOf(pregunta).getMessage().toString());
-		assertEquals(Arrays.asList("Templar Castle"), titulos(favoritos));
-		pregunta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pregunta.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		esperar();
+		ejecutarServicios(SyncService.ESTADISTICAS);
+		assertEquals(Arrays.asList("Templar Castle"), titulos(favoritos));
+		assertEquals(0, contar(TemplariumContract.Estadisticas.CONTENT_URI));
+
+		estrella.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar();
+		ejecutarServicios(SyncService.ESTADISTICAS);
 		assertEquals(Arrays.asList(), titulos(favoritos));
 		assertEquals(0, contar(TemplariumContract.Favoritos.CONTENT_URI));
+		assertEquals(1, contar(TemplariumContract.Estadisticas.CONTENT_URI));
 	}
 
 	/** Job 1, bolsa from the home carousel: legend, prices coloured by the units left. */
@@ -423,14 +439,18 @@ public class ListaCategoriasTest {
 		assertTrue(subtitulo(monumentos, "St Mary's Church").matches("0[.,]2\\d Km"));
 	}
 
-	/** Job 3: event headers, the calendar with event days coloured, a picked day, and "any date". */
+	/**
+	 * Job 3: event headers, the calendar with event days coloured, a picked day (also holding an
+	 * event with no end date), and "any date".
+	 */
 	@Test
 	public void eventosYCalendario() throws Exception {
 		int anio = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		insertarFicha(9001, "Nativity play", -11, "evento", anio + "-12-20", "18:00", "Parish");
+		insertarFicha(9002, "Carol singing", -11, "evento", anio + "-12-20", "1900-01-01", "19:00", "Parish");
 		CategoriasFichasFiltroActivity_new eventos = abrir(tocarCategoria(-11));
 		String noTePierdas = app.getString(R.string.no_te_pierdas), deInteres = app.getString(R.string.eventos_de_interes);
-		List<String> todos = Arrays.asList(noTePierdas, "Concerts", "Organ concert", "Nativity play", deInteres, "Medieval fair");
+		List<String> todos = Arrays.asList(noTePierdas, "Concerts", "Organ concert", "Nativity play", deInteres, "Medieval fair", "Carol singing");
 		assertEquals(todos, titulos(eventos));
 
 		View raiz = eventos.getWindow().getDecorView();
@@ -447,7 +467,7 @@ public class ListaCategoriasTest {
 		assertEquals(app.getColor(R.color.verde_bolsa), dia.getCurrentTextColor());
 		dia.performClick();
 		esperar();
-		assertEquals(Arrays.asList(noTePierdas, "Nativity play"), titulos(eventos));
+		assertEquals(Arrays.asList(noTePierdas, "Nativity play", deInteres, "Carol singing"), titulos(eventos));
 
 		boton(raiz, "20-12-" + anio).performClick();
 		esperar();
