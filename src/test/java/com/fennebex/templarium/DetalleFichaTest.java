@@ -75,7 +75,7 @@ import java.util.Set;
 
 import servidor.ServidorGuia;
 
-/** The detail screen, its side panel, the bolsa purchase, the media player, the gallery and the mosaic (issue 6). */
+/** The detail screen, its side panel, the bolsa purchase, the media player, the gallery and the mosaic. */
 @RunWith(RobolectricTestRunner.class)
 public class DetalleFichaTest {
 	Application app;

@@ -68,7 +68,7 @@ import java.util.List;
 
 import servidor.ServidorGuia;
 
-/** Home screen, side menu and top bar, from the app's start (issue 4). */
+/** Home screen, side menu and top bar, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioMenuTest {
 	Application app;
@@ -111,7 +111,7 @@ public class InicioMenuTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 1: the carousel shows cover, icon, title and description; drag and header taps move it; a tap opens the list. */
+	/** The carousel shows cover, icon, title and description; drag and header taps move it; a tap opens the list. */
 	@Test
 	public void carruselDeCategorias() throws Exception {
 		CategoriasPadreActivity inicio = Arranque.iniciarHastaInicio();
@@ -140,7 +140,7 @@ public class InicioMenuTest {
 		assertEquals(inicio.getResources().getColor(R.color.barra_eventos), BarraInicializer.color);
 	}
 
-	/** Job 1: while a sync runs the banner shows; its end refreshes home: Bolsa (a ficha in date) and the badges. */
+	/** While a sync runs the banner shows; its end refreshes home: Bolsa (a ficha in date) and the badges. */
 	@Test
 	public void sincronizacionAvisoBolsaYDistintivos() throws Exception {
 		// A device's clock shows today (Robolectric's starts in 1970); the sync dates the badges by it.
@@ -190,7 +190,7 @@ public class InicioMenuTest {
 		servidor.recargar();
 	}
 
-	/** Job 1: first run shows the help pages, then the two prompts, whose answers are stored and shown in the menu; later starts skip them. */
+	/** First run shows the help pages, then the two prompts, whose answers are stored and shown in the menu; later starts skip them. */
 	@Test
 	public void primeraVezAyudaYPreguntas() throws Exception {
 		Arranque.iniciarHastaInicio();
@@ -225,7 +225,7 @@ public class InicioMenuTest {
 		assertFalse(Util.getMostrarAyuda(app));
 	}
 
-	/** Job 1: opened from a promotions push, the prompt leads to the nearby-promotions list. */
+	/** Opened from a promotions push, the prompt leads to the nearby-promotions list. */
 	@Test
 	public void notificacionDePromociones() throws Exception {
 		ServidorGuia.iniciar();
@@ -243,7 +243,7 @@ public class InicioMenuTest {
 		assertTrue(lista.getBooleanExtra("promociones_cercanas", false));
 	}
 
-	/** Job 1: a ficha pending from a push is opened after a full sync behind the progress dialog. */
+	/** A ficha pending from a push is opened after a full sync behind the progress dialog. */
 	@Test
 	public void fichaPendienteDeUnaNotificacion() throws Exception {
 		ServidorGuia.iniciar();
@@ -260,7 +260,7 @@ public class InicioMenuTest {
 		assertTrue(hay(TemplariumContract.Fichas.buildFichaUriIdiomaId("1003", "en")));
 	}
 
-	/** Job 2: the bar's menu button opens the menu; each entry opens what its code says. */
+	/** The bar's menu button opens the menu; each entry opens what its code says. */
 	@Test
 	public void menuAbreCadaPantalla() throws Exception {
 		CategoriasPadreActivity inicio = Arranque.iniciarHastaInicio();
@@ -319,7 +319,7 @@ public class InicioMenuTest {
 		assertTrue(pantalla.isFinishing());
 	}
 
-	/** Job 2: sub-panels, expandable blocks and the settings they hold. */
+	/** Sub-panels, expandable blocks and the settings they hold. */
 	@Test
 	public void menuAjustes() throws Exception {
 		CategoriasPadreActivity inicio = Arranque.iniciarHastaInicio();

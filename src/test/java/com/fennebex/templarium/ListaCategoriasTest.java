@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The category list in its modes, filter bar, events calendar, row actions and event reminders (issue 5). */
+/** The category list in its modes, filter bar, events calendar, row actions and event reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class ListaCategoriasTest {
 	Application app;
@@ -253,7 +253,7 @@ public class ListaCategoriasTest {
 		app.getContentResolver().insert(TemplariumContract.CategoriasFichas.CONTENT_URI, v);
 	}
 
-	/** Job 1, category mode: subcategories, then a featured ficha, its detail and back. */
+	/** Category mode: subcategories, then a featured ficha, its detail and back. */
 	@Test
 	public void categoriaSubcategoriaYFicha() throws Exception {
 		CategoriasFichasFiltroActivity_new turismo = abrir(tocarCategoria(-12));
@@ -276,7 +276,7 @@ public class ListaCategoriasTest {
 		assertTrue(museos.isFinishing());
 	}
 
-	/** Job 1, search from the side menu; a favourites list with nothing in it shows its message. */
+	/** Search from the side menu; a favourites list with nothing in it shows its message. */
 	@Test
 	public void busquedaYListaVacia() throws Exception {
 		((TextView) inicio.findViewById(R.id.texto_busqueda_menu)).setText("castle");
@@ -288,7 +288,7 @@ public class ListaCategoriasTest {
 		assertEquals(View.VISIBLE, favoritos.findViewById(R.id.txt_no_hay_elementos).getVisibility());
 	}
 
-	/** Job 1, contests and surveys: each lists its fichas and clears its badge rows. */
+	/** Contests and surveys: each lists its fichas and clears its badge rows. */
 	@Test
 	public void concursosYEncuestasBorranSusAvisos() throws Exception {
 		for (Object[] badge : new Object[][]{{"concurso", 1016}, {"encuesta", 1017}}) {
@@ -309,7 +309,7 @@ public class ListaCategoriasTest {
 	}
 
 	/**
-	 * Job 1, favourites: removing one asks first; kept, it sends no statistic; confirmed, the row,
+	 * Favourites: removing one asks first; kept, it sends no statistic; confirmed, the row,
 	 * its favoritos row go and the statistic is sent.
 	 */
 	@Test
@@ -340,7 +340,7 @@ public class ListaCategoriasTest {
 		assertEquals(1, contar(TemplariumContract.Estadisticas.CONTENT_URI));
 	}
 
-	/** Job 1, bolsa from the home carousel: legend, prices coloured by the units left. */
+	/** Bolsa from the home carousel: legend, prices coloured by the units left. */
 	@Test
 	public void bolsaLeyendaYPrecios() throws Exception {
 		Intent i = tocarCategoria(-15);
@@ -355,7 +355,7 @@ public class ListaCategoriasTest {
 		assertEquals(app.getColor(R.color.rojo_bolsa), ((ColorDrawable) escudo.getBackground()).getColor());
 	}
 
-	/** Job 1, promotions of a ficha, opened from that ficha's detail screen. */
+	/** Promotions of a ficha, opened from that ficha's detail screen. */
 	@Test
 	public void promocionesDeUnaFicha() throws Exception {
 		DetallesFichaActivity detalle = Robolectric.buildActivity(DetallesFichaActivity.class,
@@ -370,7 +370,7 @@ public class ListaCategoriasTest {
 		assertEquals(Arrays.asList("2-for-1 crafts"), titulos(promociones));
 	}
 
-	/** Job 1, nearby promotions: after a fix, only the promotion whose shop is within the distance; take me opens its promotion map. */
+	/** Nearby promotions: after a fix, only the promotion whose shop is within the distance; take me opens its promotion map. */
 	@Test
 	public void promocionesCercanasYLlevame() throws Exception {
 		CategoriasFichasFiltroActivity_new cercanas = abrir(menu(R.id.promociones_cercanas_menu));
@@ -386,7 +386,7 @@ public class ListaCategoriasTest {
 		assertEquals(MapaActivity.TIPO_ATRAS_PROMOCIONES, i.getIntExtra("tipo_atras", -1));
 	}
 
-	/** Job 1, phones of interest: a tap asks for that entry; after Cancelar another tap dials its number, leading zero kept. */
+	/** Phones of interest: a tap asks for that entry; after Cancelar another tap dials its number, leading zero kept. */
 	@Test
 	public void telefonoPulsadoEsElQueSeMarca() throws Exception {
 		CategoriasFichasFiltroActivity_new telefonos = abrir(menu(R.id.telefonos_interes_menu));
@@ -406,7 +406,7 @@ public class ListaCategoriasTest {
 		assertEquals("tel:092", i.getDataString());
 	}
 
-	/** Job 2: entity filter, order by name, order by distance with labels, and the GPS-off dialog. */
+	/** Entity filter, order by name, order by distance with labels, and the GPS-off dialog. */
 	@Test
 	public void filtrarYOrdenar() throws Exception {
 		CategoriasFichasFiltroActivity_new monumentos = abrir(new Intent(app, CategoriasFichasFiltroActivity_new.class).putExtra("categoria_padre", 1));
@@ -440,7 +440,7 @@ public class ListaCategoriasTest {
 	}
 
 	/**
-	 * Job 3: event headers, the calendar with event days coloured, a picked day (also holding an
+	 * Event headers, the calendar with event days coloured, a picked day (also holding an
 	 * event with no end date), and "any date".
 	 */
 	@Test
@@ -476,7 +476,7 @@ public class ListaCategoriasTest {
 		assertEquals(todos, titulos(eventos));
 	}
 
-	/** Job 4: the actions of an opened row: call, take me, favourite (with its statistic) and share. */
+	/** The actions of an opened row: call, take me, favourite (with its statistic) and share. */
 	@Test
 	public void accionesDeFila() throws Exception {
 		CategoriasFichasFiltroActivity_new monumentos = abrir(new Intent(app, CategoriasFichasFiltroActivity_new.class).putExtra("categoria_padre", 1));
@@ -515,7 +515,7 @@ public class ListaCategoriasTest {
 	}
 
 	/**
-	 * Job 5: the bell asks date and time (again after Back), sets the alarm; the notification it
+	 * The bell asks date and time (again after Back), sets the alarm; the notification it
 	 * posts reopens the list, also with a reminder from another list in the bar.
 	 */
 	@Test

@@ -53,7 +53,7 @@ import java.util.List;
 
 import servidor.ServidorGuia;
 
-/** The map screen in its modes, its markers and list, and the walking directions (issue 7). */
+/** The map screen in its modes, its markers and list, and the walking directions. */
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest {
 	Application app;
@@ -74,7 +74,7 @@ public class MapaTest {
 		shadowOf(app).clearNextStartedActivities();
 	}
 
-	// ---- job 1: the modes ----
+	// ---- the modes ----
 
 	@Test
 	public void modos() throws Exception {
@@ -113,7 +113,7 @@ public class MapaTest {
 		assertTrue(Arranque.textos(promocion.findViewById(R.id.action_bar)).contains("2-for-1 crafts"));
 	}
 
-	// ---- job 2: markers, info windows, list rows, map tap and my-location button ----
+	// ---- markers, info windows, list rows, map tap and my-location button ----
 
 	@Test
 	public void marcadoresYVentanas() throws Exception {
@@ -194,7 +194,7 @@ public class MapaTest {
 		assertEquals(-6.5958, puntos.get(puntos.size() - 1).longitude, 1e-9);
 	}
 
-	// ---- job 3 and mode 0: take me, with the walking directions the server stand-in answers ----
+	// ---- mode 0, take me, with the walking directions the server stand-in answers ----
 
 	@Test
 	public void llevameConIndicacionesAPie() throws Exception {

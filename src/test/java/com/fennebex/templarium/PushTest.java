@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import servidor.ServidorGuia;
 
-/** Push messages, push registration and nearby-promotions tracking (issue 9). */
+/** Push messages, push registration and nearby-promotions tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	Application app;

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import servidor.ServidorGuia;
 
-/** Issue 8: the QR reader, the web pages and the credits, from the app's start. */
+/** The QR reader, the web pages and the credits, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class QrWebCreditosTest {
 	static final String CONTROL = "uhHJk2s";

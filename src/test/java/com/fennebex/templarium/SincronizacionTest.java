@@ -35,7 +35,7 @@ import java.io.File;
 
 import servidor.ServidorGuia;
 
-/** SyncService's jobs against the content server stand-in, from the app's start (issue 3). */
+/** SyncService's jobs against the content server stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SincronizacionTest {
 	Application app;
