@@ -3,7 +3,7 @@ package com.fennebex.templarium.services;
 /** Cuando termina la sincronización */
 public interface SyncEndListener {
 	/**
-	 * Called when synchronization finishes, with a flag whose meaning the caller sets.
+	 * Called when synchronization finishes; hayCambios tells whether it stored new data.
 	 */
-	public void onSyncEnd(boolean hoyEsHoy);
+	public void onSyncEnd(boolean hayCambios);
 }
