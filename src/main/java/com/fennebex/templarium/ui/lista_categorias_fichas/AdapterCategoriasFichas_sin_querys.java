@@ -672,15 +672,14 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
 
                                                             i.putExtras(bundle);
 
-                                                            if (!preguntarQuitarFavorito) {
-                                                                getContext().startService(i);
-                                                            }
                                                             // With preguntarQuitarFavorito the user confirms and
-                                                            // the row leaves the list. Otherwise the favourite
+                                                            // the row leaves the list; the statistic is sent on
+                                                            // confirming. Otherwise it is sent now, the favourite
                                                             // is deleted and only the icon changes.
                                                             if (preguntarQuitarFavorito) {
                                                                 quitarFavoritoyBorrado(elemento, iconFavorito);
                                                             } else {
+                                                                getContext().startService(i);
                                                                 quitarFavorito(elemento, iconFavorito);
                                                             }
 
@@ -898,13 +897,10 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
 
                                                     i.putExtras(bundle);
 
-                                                    if (!preguntarQuitarFavorito) {
-                                                        getContext().startService(i);
-                                                    }
-
                                                     if (preguntarQuitarFavorito) {
                                                         quitarFavoritoyBorrado(elemento, iconFavorito);
                                                     } else {
+                                                        getContext().startService(i);
                                                         quitarFavorito(elemento, iconFavorito);
                                                     }
 
