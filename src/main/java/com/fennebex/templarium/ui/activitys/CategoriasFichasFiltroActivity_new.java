@@ -1445,22 +1445,22 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 																+ diaINI);
 												int fechaFinal = fechaInicial;
 												if (filtradoMio.get(i).getFechaCompletaFin() != 0) {
-												String anioFIN = filtradoMio
-														.get(i).getAnioFin()
-														.substring(2);
+													String anioFIN = filtradoMio
+															.get(i).getAnioFin()
+															.substring(2);
 
-												String mesFIN = ("" + filtradoMio
-														.get(i)
-														.getFechaCompletaFin())
-														.substring(4, 6);
+													String mesFIN = ("" + filtradoMio
+															.get(i)
+															.getFechaCompletaFin())
+															.substring(4, 6);
 
-												String diaFIN = filtradoMio
-														.get(i).getDiaFin();
+													String diaFIN = filtradoMio
+															.get(i).getDiaFin();
 
-												fechaFinal = Integer
-														.parseInt(anioFIN
-																+ mesFIN
-																+ diaFIN);
+													fechaFinal = Integer
+															.parseInt(anioFIN
+																	+ mesFIN
+																	+ diaFIN);
 												}
 
 												if (fechaInicial > fecha
@@ -1510,25 +1510,25 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 												int fechaFinal = fechaInicial;
 												if (((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
 														.getAdapter()).getListaItems().get(i).getFechaCompletaFin() != 0) {
-												String anioFIN = ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
-														.getAdapter())
-														.getListaItems()
-														.get(i).getAnioFin()
-														.substring(2);
-												String mesFIN = ("" + ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
-														.getAdapter())
-														.getListaItems()
-														.get(i)
-														.getFechaCompletaFin())
-														.substring(4, 6);
-												String diaFIN = ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
-														.getAdapter())
-														.getListaItems()
-														.get(i).getDiaFin();
-												fechaFinal = Integer
-														.parseInt(anioFIN
-																+ mesFIN
-																+ diaFIN);
+													String anioFIN = ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
+															.getAdapter())
+															.getListaItems()
+															.get(i).getAnioFin()
+															.substring(2);
+													String mesFIN = ("" + ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
+															.getAdapter())
+															.getListaItems()
+															.get(i)
+															.getFechaCompletaFin())
+															.substring(4, 6);
+													String diaFIN = ((AdapterCategoriasFichas_sin_querys) visorCategoriasFichas
+															.getAdapter())
+															.getListaItems()
+															.get(i).getDiaFin();
+													fechaFinal = Integer
+															.parseInt(anioFIN
+																	+ mesFIN
+																	+ diaFIN);
 												}
 
 												if (fechaInicial < fecha
@@ -2471,10 +2471,11 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 	}
 
 	static int horaEnEntero(String hora) {
-		if (hora == null || hora.split(":").length < 2) {
+		String[] partes = hora == null ? new String[0] : hora.split(":");
+		if (partes.length < 2) {
 			return 0;
 		}
-		return Integer.parseInt(hora.split(":")[0] + hora.split(":")[1]);
+		return Integer.parseInt(partes[0] + partes[1]);
 	}
 
 	/**
