@@ -616,8 +616,7 @@ public class SyncService extends Service {
      * True only for MEDIA and MEDIAS, which take the media download paths.
      */
     private boolean getTipoDescarga(Intent intent) {
-        Bundle datosIntent = intent.getExtras();
-        int tipoDescarga = datosIntent != null ? datosIntent.getInt(TAG_TIPO, TOTAL) : TOTAL;
+        int tipoDescarga = intent.getIntExtra(TAG_TIPO, TOTAL);
         if (tipoDescarga == MEDIA || tipoDescarga == MEDIAS) return true;
         else return false;
     }
