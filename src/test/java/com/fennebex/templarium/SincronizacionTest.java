@@ -63,6 +63,7 @@ public class SincronizacionTest {
 		assertEquals(38, contar(TemplariumContract.Fichas.CONTENT_URI));
 		assertEquals(16 + 14, contar(TemplariumContract.Categorias.CONTENT_URI));
 		assertEquals(40, contar(TemplariumContract.FichasDetalles.CONTENT_URI));
+		assertEquals(27, contar(TemplariumContract.Items.CONTENT_URI));
 		assertEquals(1, contar(TemplariumContract.Galerias.buildGaleriasDeFicha(1003, "en")));
 		assertEquals(500, Config.DISTANCIA_PROMOCIONES_CERCANAS);
 		assertEquals(5 * 60 * 1000, Config.TIEMPO_GRABACION);

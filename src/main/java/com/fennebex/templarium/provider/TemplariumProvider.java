@@ -9,8 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.fennebex.templarium.util.Lang;
 import com.fennebex.templarium.util.LogUtils;
 import com.fennebex.templarium.util.SelectionBuilder;
+import com.fennebex.templarium.util.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -555,8 +557,11 @@ public class TemplariumProvider extends ContentProvider
                 c = db.rawQuery(Subquery.ITEMS_PADRE_QUERY, customargs);
                 break;
             case ITEMS:
-                // in this case selection is ignored
-                customargs = new String[]{};
+                // in this case selection is ignored. The URI carries no idioma or fecha, so the
+                // current ones are used, the same values the other Items URIs are built with.
+                idioma = Lang.getLanguage(getContext());
+                fecha = Util.getFechaActualEnString();
+                customargs = new String[]{idioma, fecha, fecha, idioma, fecha, fecha};
                 c = db.rawQuery(Subquery.ITEMS_TODOS_QUERY, customargs);
                 break;
             case ITEMS_FAVORITOS:
