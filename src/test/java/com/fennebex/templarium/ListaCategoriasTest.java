@@ -353,6 +353,11 @@ public class ListaCategoriasTest {
 		TextView escudo = fila(bolsa, "Shield of the Order").findViewById(R.id.precio_item_lista);
 		assertEquals("80€", escudo.getText().toString());
 		assertEquals(app.getColor(R.color.rojo_bolsa), ((ColorDrawable) escudo.getBackground()).getColor());
+
+		// With the bolsa flag alone, the list shows the bought ones.
+		insertarFicha(1090, "Bought sword", 0, "miscompras", "1900-01-01", "", "Armoury");
+		Intent compras = new Intent(app, CategoriasFichasFiltroActivity_new.class).putExtra("opcionBolsa", true);
+		assertEquals(Arrays.asList("Bought sword"), titulos(abrir(compras)));
 	}
 
 	/** Promotions of a ficha, opened from that ficha's detail screen. */

@@ -1075,6 +1075,7 @@ public class TemplariumProvider extends ContentProvider
                 return builder.table("fichas")
                         .map("imagen_url",
                                 Subquery.FICHAS_MEDIA_IMAGEN)
+                        .map("favorito", Subquery.FAVORITOS_FICHA)
                         .where("fichas.tipo = 'miscompras' AND "
                                 + "fichas.idioma = ?", _idioma0);
             case FICHAS_APLICACIONES:

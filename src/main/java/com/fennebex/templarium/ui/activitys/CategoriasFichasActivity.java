@@ -1122,7 +1122,10 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 	}
 
 	public Cursor getCursorMiBolsa() {
-		String[] projection = { "ficha_id", "nombre", "descripcion", "telefono" };
+		// Same column order as the item queries, which the bolsa branch of procesarCursor reads.
+		String[] projection = { "ficha_id", "nombre", "tipo", "descripcion", "imagenportada_id", "fechainicio",
+				"horainicio", "fechafin", "horafin", "latitud", "longitud", "telefono", "prioridad", "entidades",
+				"keywords", "imagen_url", "favorito" };
 		Cursor cc = getContentResolver().query(TemplariumContract.Fichas.buildFichaMiBolsa(Lang.getLanguage(this)),
 				projection, null, null, "prioridad");
 		return cc;

@@ -2013,12 +2013,26 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements 
 
 	public Cursor getCursorMiBolsa()
 	{
-		//Proyección de la consulta, los campos que queremos.
+		//Proyección de la consulta, los campos que queremos, en el orden de las consultas de items
+		//que lee la rama bolsa de procesarCursor.
 		String []projection = new String[]{
 				"ficha_id",
 				"nombre",
-				"descripcion",	                
-				"telefono",					
+				"tipo",
+				"descripcion",
+				"imagenportada_id",
+				"fechainicio",
+				"horainicio",
+				"fechafin",
+				"horafin",
+				"latitud",
+				"longitud",
+				"telefono",
+				"prioridad",
+				"entidades",
+				"keywords",
+				"imagen_url",
+				"favorito",
 		};
 
 		Cursor cc = this.getContentResolver().query(TemplariumContract.Fichas.buildFichaMiBolsa(Lang.getLanguage(this)), projection, null, null,

@@ -2550,11 +2550,27 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 		return cc;
 	}
 
+	/**
+	 * Columns in the order of the item queries, which the bolsa branch of procesarCursor reads.
+	 */
 	public Cursor getCursorMiBolsa() {
 		String[] projection = { "ficha_id",
 				"nombre",
+				"tipo",
 				"descripcion",
-				"telefono" };
+				"imagenportada_id",
+				"fechainicio",
+				"horainicio",
+				"fechafin",
+				"horafin",
+				"latitud",
+				"longitud",
+				"telefono",
+				"prioridad",
+				"entidades",
+				"keywords",
+				"imagen_url",
+				"favorito" };
 
 		Cursor cc = this.getContentResolver().query(
 				TemplariumContract.Fichas.buildFichaMiBolsa(Lang.getLanguage(this)),
