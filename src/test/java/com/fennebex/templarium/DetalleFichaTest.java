@@ -67,6 +67,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -391,7 +393,7 @@ public class DetalleFichaTest {
 	}
 
 	@Test
-	public void elAudioSeReproducePausaYVuelveASonarTrasPararse() {
+	public void elAudioSeReproducePausaYVuelveASonarTrasPararse() throws Exception {
 		ActivityController<MediaPlayerActivity> pantalla = abrirReproductor("Audio");
 		MediaPlayerActivity actividad = pantalla.get();
 		assertEquals(DataSource.toDataSource(app, Uri.parse("http://www.servidor-guia.example/media/audio_401.wav")), shadowOf(reproductor).getDataSource());
@@ -413,6 +415,20 @@ public class DetalleFichaTest {
 		pausa.performClick();
 		play.performClick();
 		assertTrue(reproductor.isPlaying());
+
+		// Turned, the screen plays on with the same player, and its new buttons work it.
+		MediaPlayer mismo = reproductor;
+		pantalla.recreate();
+		assertTrue(mismo.isPlaying());
+		pantalla.get().findViewById(R.id.pause).performClick();
+		assertFalse(mismo.isPlaying());
+		// Restored in a new process, where no player is left, the screen builds a new one.
+		Field estatico = MediaPlayerActivity.class.getDeclaredField("player");
+		estatico.setAccessible(true);
+		estatico.set(null, null);
+		pantalla.recreate();
+		assertTrue(reproductor != mismo);
+		assertEquals(DataSource.toDataSource(app, Uri.parse("http://www.servidor-guia.example/media/audio_401.wav")), shadowOf(reproductor).getDataSource());
 	}
 
 	@Test
@@ -423,6 +439,18 @@ public class DetalleFichaTest {
 		assertEquals(DataSource.toDataSource(app, Uri.parse("http://www.servidor-guia.example/media/tmplrm00001.mp4")), shadowOf(reproductor).getDataSource());
 		actividad.findViewById(R.id.play).performClick();
 		assertTrue(reproductor.isPlaying());
+	}
+
+	/** A stream that cannot be opened, and a media id with no video row, leave the screen open with nothing to play. */
+	@Test
+	public void sinVideoQueAbrirLaPantallaSigueAbierta() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("http://www.servidor-guia.example/media/tmplrm00001.mp4")), new IOException("sin red"));
+		MediaPlayerActivity actividad = abrirReproductor("Vídeo").get();
+		esperar(() -> reproductor != null);
+		assertFalse(actividad.isFinishing());
+
+		Intent audio = new Intent(actividad.getIntent()).putExtra(MediaPlayerActivity.ID_MEDIA, 401);
+		assertFalse(Robolectric.buildActivity(MediaPlayerActivity.class, audio).setup().get().isFinishing());
 	}
 
 	@Test

@@ -70,8 +70,9 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma{
 		MediaManager.liberarEspacio(Long.MAX_VALUE);
 		setContentView(R.layout.activity_media_player);
 		// The key exists only after onSaveInstanceState. A fresh launch leaves started false, so
-		// any player left over from an earlier instance is released.
-		if(savedInstanceState!=null && savedInstanceState.containsKey("started"))
+		// any player left over from an earlier instance is released. A new process has no static
+		// player to reuse, so there the saved flag is ignored and a new one is built.
+		if(savedInstanceState!=null && savedInstanceState.containsKey("started") && player!=null)
 			started = savedInstanceState.getBoolean("started");
 		getViews();
 		getDatosBundle();
@@ -165,6 +166,9 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma{
 				path = c.getString(0);
 			}
 			c.close();
+			// Without a video row there is nothing to play.
+			if(path == null)
+				return;
 			// Full and short YouTube links are resolved off the main thread. Any other url goes
 			// straight to MediaPlayer.
 			if(path.contains("www.youtube.com/watch?v=") || path.contains("youtu.be"))			
@@ -194,6 +198,8 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma{
 		// MediaPlayer.create returns a player that is already prepared, or null if it cannot be
 		// created.
 		player = MediaPlayer.create(this, Uri.parse(path));
+		if(player == null)
+			return;
 		player.setOnVideoSizeChangedListener(new OnVideoSizeChangedListener() {
 			
 			@Override
@@ -264,6 +270,7 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma{
 			// Restored case: resumes the static player without querying the url again.
 			player.start();
 			loading.setVisibility(View.GONE);
+			initButtons();
 		}
 	}
 
