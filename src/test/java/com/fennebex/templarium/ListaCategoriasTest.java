@@ -425,6 +425,8 @@ public class ListaCategoriasTest {
 		String ordenar = app.getString(R.string.ordenar_filtro);
 		elegir(monumentos, ordenar, app.getString(R.string.nombre_filtro));
 		assertEquals(Arrays.asList("St Mary's Church", "Templar Castle"), titulos(monumentos));
+		// The church, a basic ficha, now gets the castle's row back, without the castle's buttons.
+		assertEquals(View.GONE, fila(monumentos, "St Mary's Church").findViewById(R.id.linear_favorito_item).getVisibility());
 
 		LocationManager lm = app.getSystemService(LocationManager.class);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

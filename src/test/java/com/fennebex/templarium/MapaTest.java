@@ -31,6 +31,7 @@ import com.fennebex.templarium.services.SyncService;
 import com.fennebex.templarium.ui.activitys.CategoriasPadreActivity;
 import com.fennebex.templarium.ui.activitys.DetallesFichaActivity;
 import com.fennebex.templarium.ui.activitys.MapaActivity;
+import com.fennebex.templarium.ui.lista_mapa.AdapterListaMapa;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -192,6 +193,16 @@ public class MapaTest {
 		List<LatLng> puntos = mapa(comercios).getPolylines().get(0).getPoints();
 		assertEquals(-6.5900, puntos.get(0).longitude, 1e-9);
 		assertEquals(-6.5958, puntos.get(puntos.size() - 1).longitude, 1e-9);
+
+		// The church is a basic ficha: its row has no buttons, also when the list gives it the
+		// castle's row back after the castle leaves the list.
+		ListView lista = abrirMapa(intentMapa(MapaActivity.TIPO_RUTA, 1)).findViewById(R.id.lista_mapa);
+		assertEquals(List.of("St Mary's Church", "Distancia: 0 m"), Arranque.textos(lista.getChildAt(1)));
+		AdapterListaMapa filas = (AdapterListaMapa) lista.getAdapter();
+		filas.remove(filas.getItem(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		lista.layout(lista.getLeft(), lista.getTop(), lista.getRight(), lista.getBottom());
+		assertEquals(List.of("St Mary's Church", "Distancia: 0 m"), Arranque.textos(lista.getChildAt(0)));
 	}
 
 	// ---- mode 0, take me, with the walking directions the server stand-in answers ----

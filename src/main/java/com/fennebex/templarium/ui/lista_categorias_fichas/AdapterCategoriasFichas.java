@@ -941,6 +941,22 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
         return super.getCount() + 1;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /**
+     * Basic fichas get no buttons, so their rows are recycled only among themselves and never keep
+     * the buttons of another ficha bound to its position. Position 0 is the padding row.
+     */
+    @Override
+    public int getItemViewType(int positionBase) {
+        if (positionBase == 0 || getItem(positionBase - 1).getId() == -1)
+            return 0;
+        return getItem(positionBase - 1).getTipo().toLowerCase().equals("basico") ? 1 : 0;
+    }
+
     public void setOnLlevameListener(LlevameFichasCategoriasListener onLlevameListener) {
         this.onLlevameListener = onLlevameListener;
     }

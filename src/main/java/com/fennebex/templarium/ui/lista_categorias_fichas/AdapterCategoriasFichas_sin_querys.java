@@ -364,6 +364,12 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                     linearCompartir.setVisibility(View.VISIBLE);
                     linearCompartir.setClickable(false);
 
+                } else {
+                    // A recycled row may still show the buttons of the ficha it held before.
+                    linearLLamar.setVisibility(View.GONE);
+                    linearLlevame.setVisibility(View.GONE);
+                    linearFavorito.setVisibility(View.GONE);
+                    linearCompartir.setVisibility(View.GONE);
                 }
 
                 if (esPromocionBolsa) {

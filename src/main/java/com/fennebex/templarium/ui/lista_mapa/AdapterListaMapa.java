@@ -57,6 +57,24 @@ public class AdapterListaMapa extends ArrayAdapter<DatosListaMapa> {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	/**
+	 * Basic fichas get no buttons, so their rows are recycled only among themselves and never keep
+	 * the buttons of another ficha bound to its position.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		Cursor data = getContext().getContentResolver().query(TemplariumContract.Fichas.buildFichaUriId("" + getItem(position).getIdFicha()),
+				new String[]{"tipo"}, null, null, null);
+		boolean basico = data.moveToFirst() && data.getString(0).toLowerCase().equals("basico");
+		data.close();
+		return basico ? 1 : 0;
+	}
+
+	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
 
 		// Assumes any recycled view came from this adapter, so it is a FilaListaMapa.
