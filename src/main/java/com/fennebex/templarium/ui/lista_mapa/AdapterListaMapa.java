@@ -62,8 +62,10 @@ public class AdapterListaMapa extends ArrayAdapter<DatosListaMapa> {
 	}
 
 	/**
-	 * Basic fichas get no buttons, so their rows are recycled only among themselves and never keep
-	 * the buttons of another ficha bound to its position.
+	 * 1 for a basic ficha, 0 otherwise. The ficha type is queried from the content provider; case
+	 * is ignored, and a ficha with no row is not basic. Basic fichas get no buttons, so their rows
+	 * are recycled only among themselves and never keep the buttons of another ficha bound to its
+	 * position.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -108,24 +110,9 @@ public class AdapterListaMapa extends ArrayAdapter<DatosListaMapa> {
 
 		//Ponemos los botones (llamar, ir, favoritos y detalles)
 		//segun el tipo de ficha, que viene de la base de datos
-		//Hacemos el query para encontrarlo
-		Cursor data = null;
-		String[] projection = new String[1];
-		projection[0] = "tipo";
-		// The ficha type is queried from the content provider each time a row is bound.
-		data = getContext().getContentResolver().query(TemplariumContract.Fichas.buildFichaUriId("" + getItem(position).getIdFicha()),
-				projection, null, null, null);
-		// If no row is found the type stays "", which is not "basico", so the buttons are still
-		// set.
-		String tipoFicha = "";
-		if(data.moveToFirst())
-			tipoFicha = data.getString(0);
-		data.close();
-		
 		final ViewHolder holderFinal = holder;
 		
-		// The comparison ignores case, so "Basico" and "BASICO" also hide the buttons.
-		if(!tipoFicha.toLowerCase().equals("basico")){//si es básico no ponemos botones
+		if(getItemViewType(position) == 0){//si es básico no ponemos botones
 
 			res.setBotonLlamar(new View.OnClickListener() {
 				
